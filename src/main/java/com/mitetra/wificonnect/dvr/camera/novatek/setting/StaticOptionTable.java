@@ -1,0 +1,4 @@
+package com.mitetra.wificonnect.dvr.camera.novatek.setting;
+
+public final class StaticOptionTable {
+}

@@ -1,0 +1,18 @@
+package com.mitetra.wificonnect.dvr.ui.adapter;
+
+import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
+import com.mitetra.wificonnect.dvr.data.bean.FileDomain;
+
+/**
+ * Base for the file lists; both subclasses use view type -99 for date title rows and -100 for file
+ * rows.
+ */
+public abstract class AbstractFileListAdapter extends BaseMultiItemQuickAdapter<FileDomain, BaseViewHolder> {
+
+    public int type = 0;
+
+    public void setType(int type) {
+        this.type = type;
+    }
+}
