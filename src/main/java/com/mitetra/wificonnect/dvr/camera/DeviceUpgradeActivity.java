@@ -348,7 +348,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
         firmwareProgressDialog.setProgressText(getString(R.string.uploading_firmware, 0));
         String path = CameraUpdateUtil.getLocalPath();
         String name = path.substring(path.lastIndexOf("/") + 1);
-        String delteFile = "http://192.168.1.254/" + name + "?del=1";
+        String delteFile = CGI.BASE_HTTP_IP + "/" + name + "?del=1";
         // The delete result is ignored; the one-second sleep gives the camera time to finish
         // before the upload starts, and it blocks the calling thread.
         HttpUtil.getInstance().requestGet(delteFile, null, BasePageBean.class, null);

@@ -67,7 +67,7 @@ public class NovatekRepository {
         // 获取菜单
         while(!getMenuItems()){
             if (CameraUtils.currentProduct == CameraUtils.PRODUCT.MEI_TONG){
-                CameraUtils.sendCmdUrlSync("http://192.168.1.254/?custom=1&cmd=8099&str=8342f8b825f1e873562b76f8ba033301");
+                CameraUtils.sendCmdUrlSync(CGI.BASE_URL + "8099&str=8342f8b825f1e873562b76f8ba033301");
                 try {
                     CameraUtils.sendCmdSync(3035,"");
                 } catch (IOException e) {

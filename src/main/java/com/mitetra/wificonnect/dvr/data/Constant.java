@@ -6,8 +6,11 @@ package com.mitetra.wificonnect.dvr.data;
  */
 public interface Constant {
     @interface Camera {
-        String CAMERA_IP = "192.168.1.254";
-        String CAMERA_HTTP_IP = "http://" + CAMERA_IP;
+        String CAMERA_IP = System.getProperty("dvr.camera.host", "192.168.1.254");
+        int HTTP_PORT = Integer.getInteger("dvr.camera.port", 80);
+        String CAMERA_HTTP_IP = "http://" + CAMERA_IP + (HTTP_PORT == 80 ? "" : ":" + HTTP_PORT);
+        int NOVATEK_SOCKET_PORT = Integer.getInteger("dvr.camera.novatek.port", 3333);
+        int MSTAR_SOCKET_PORT = Integer.getInteger("dvr.camera.mstar.port", 7878);
     }
 
     @interface SpKey {

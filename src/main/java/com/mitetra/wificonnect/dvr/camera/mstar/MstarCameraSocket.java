@@ -6,6 +6,7 @@ import com.garsavex.libcommon.executor.ArchTaskExecutor;
 import com.mitetra.wificonnect.dvr.camera.CameraScoket;
 import com.mitetra.wificonnect.dvr.camera.DeviceConnectManager;
 import com.mitetra.wificonnect.dvr.camera.novatek.CameraUtils;
+import com.mitetra.wificonnect.dvr.data.Constant;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -39,7 +40,7 @@ public class MstarCameraSocket extends CameraScoket {
 
     public class SocketThread extends Thread {
         byte[] buffer = new byte[4096];
-        private static final int PORT = 7878;
+        private final int PORT = Constant.Camera.MSTAR_SOCKET_PORT;
         private static final int TIMEOUT = 5000;//ms
         private DatagramPacket packet;
         public volatile boolean alive = true;

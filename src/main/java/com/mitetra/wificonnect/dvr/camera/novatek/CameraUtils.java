@@ -14,6 +14,7 @@ import com.mitetra.wificonnect.dvr.camera.mstar.CameraCommand;
 import com.mitetra.wificonnect.dvr.camera.novatek.entity.MovieRecordValue;
 import com.mitetra.wificonnect.dvr.camera.novatek.entity.NormalResponse;
 import com.mitetra.wificonnect.dvr.camera.novatek.entity.StreamUrlBean;
+import com.mitetra.wificonnect.dvr.data.Constant;
 import com.mitetra.wificonnect.dvr.data.bean.FileDomain;
 import com.mitetra.wificonnect.dvr.net.httputils.OkhttpProvider;
 import com.mitetra.wificonnect.dvr.util.WifiUtil;
@@ -1143,9 +1144,9 @@ public class CameraUtils {
      */
     public static void setCameraProtocol(boolean isHttp) {
         if (isHttp) {
-            CGI.BASE_URL = "http://192.168.1.254/?custom=1&cmd=";
+            CGI.BASE_URL = Constant.Camera.CAMERA_HTTP_IP + "/?custom=1&cmd=";
         } else {
-            CGI.BASE_URL = "https://192.168.1.254/?custom=1&cmd=";
+            CGI.BASE_URL = "https://" + Constant.Camera.CAMERA_IP + (Constant.Camera.HTTP_PORT == 80 ? "" : ":" + Constant.Camera.HTTP_PORT) + "/?custom=1&cmd=";
         }
     }
 

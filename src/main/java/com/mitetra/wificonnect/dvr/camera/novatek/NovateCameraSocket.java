@@ -5,6 +5,7 @@ import com.mitetra.wificonnect.dvr.camera.CameraScoket;
 import com.mitetra.wificonnect.dvr.camera.DeviceConnectManager;
 import com.mitetra.wificonnect.dvr.camera.DomParseUtils;
 import com.mitetra.wificonnect.dvr.camera.novatek.entity.NormalResponse;
+import com.mitetra.wificonnect.dvr.data.Constant;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
@@ -83,7 +84,7 @@ public class NovateCameraSocket extends CameraScoket {
     public class SocketThread extends Thread {
 
         private final String IP = CGI.BASE_IP;
-        private static final int PORT = 3333;
+        private final int PORT = Constant.Camera.NOVATEK_SOCKET_PORT;
         private static final int TIMEOUT = 5000;
         Socket socket;
 
