@@ -16,6 +16,9 @@ public abstract class ActivityMineBinding extends ViewDataBinding {
     public final RelativeLayout headerTitle;
 
     @NonNull
+    public final LinearLayout llMineRows;
+
+    @NonNull
     public final LinearLayout llPrivacyPolicy;
 
     @NonNull
@@ -29,6 +32,7 @@ public abstract class ActivityMineBinding extends ViewDataBinding {
 
     protected ActivityMineBinding(Object _bindingComponent, View _root, int _localFieldCount
         , RelativeLayout headerTitle
+        , LinearLayout llMineRows
         , LinearLayout llPrivacyPolicy
         , LinearLayout llSupport
         , LinearLayout llUserAgreement
@@ -36,6 +40,7 @@ public abstract class ActivityMineBinding extends ViewDataBinding {
         ) {
         super(_bindingComponent, _root, _localFieldCount);
         this.headerTitle = headerTitle;
+        this.llMineRows = llMineRows;
         this.llPrivacyPolicy = llPrivacyPolicy;
         this.llSupport = llSupport;
         this.llUserAgreement = llUserAgreement;

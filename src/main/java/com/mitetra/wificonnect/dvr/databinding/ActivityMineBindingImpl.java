@@ -22,16 +22,18 @@ public class ActivityMineBindingImpl extends ActivityMineBinding {
         sViewsWithIds.put(R.id.ll_user_agreement, 3);
         sViewsWithIds.put(R.id.ll_privacy_policy, 4);
         sViewsWithIds.put(R.id.tv_app_version, 5);
+        sViewsWithIds.put(R.id.ll_mine_rows, 6);
     }
     @NonNull
     private final android.widget.LinearLayout mboundView0;
 
     public ActivityMineBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 7, sIncludes, sViewsWithIds));
     }
     private ActivityMineBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (android.widget.RelativeLayout) bindings[1]
+            , (android.widget.LinearLayout) bindings[6]
             , (android.widget.LinearLayout) bindings[4]
             , (android.widget.LinearLayout) bindings[2]
             , (android.widget.LinearLayout) bindings[3]

@@ -35,6 +35,7 @@ public class AboutFragment extends BaseFragment<ActivityMineBinding> {
     @Override
     protected void initData(Bundle savedInstanceState) {
         mBinding.headerTitle.setVisibility(View.GONE);
+        mBinding.llMineRows.setVisibility(View.GONE);
         mBinding.llSupport.setOnClickListener(this::support);
         mBinding.tvAppVersion.setText(DvrModule.getAppVersion());
         mBinding.llUserAgreement.setOnClickListener(this::userAgreement);

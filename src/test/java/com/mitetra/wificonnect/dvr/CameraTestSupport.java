@@ -1,0 +1,79 @@
+package com.mitetra.wificonnect.dvr;
+
+import android.content.Context;
+import android.location.LocationManager;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.mitetra.wificonnect.dvr.camera.DeviceConnectManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import standin.CameraStandIn;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test support: the phone joined to the camera's Wi-Fi, the stand-in camera, and the user's connect
+ * flow from MainActivity's Device tab.
+ */
+public final class CameraTestSupport {
+    private CameraTestSupport() {
+    }
+
+    /** Wi-Fi and location on, as on a phone that has joined the camera's network. */
+    public static void phoneOnCameraWifi() {
+        Context app = RuntimeEnvironment.getApplication();
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** Starts the stand-in camera on 127.0.0.1 over a new folder under {@code root}. */
+    public static CameraStandIn startCamera(CameraStandIn.Mode mode, File root) throws Exception {
+        return CameraStandIn.start(mode, root);
+    }
+
+    /** Opens MainActivity and taps "add device"; returns once the connected page shows. */
+    public static ActivityController<MainActivity> connect() throws Exception {
+        phoneOnCameraWifi();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        home.get().findViewById(R.id.rl_add_device).performClick();
+        waitFor(() -> home.get().findViewById(R.id.ll_online) != null, 15000);
+        return home;
+    }
+
+    /** Ends the connection a test made, so the next test starts offline. */
+    public static void disconnect(CameraStandIn camera) {
+        DeviceConnectManager manager = DeviceConnectManager.getInstance();
+        manager.deInit();
+        manager.isConnected = false;
+        idle();
+        if (camera != null) {
+            camera.stop();
+        }
+    }
+
+    /** Runs the main looper until {@code condition} holds, while background threads work. */
+    public static void waitFor(Callable<Boolean> condition, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
