@@ -13,8 +13,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.bumptech.glide.Glide;
 import com.mitetra.wificonnect.dvr.ui.activity.AboutActivity;
 import com.mitetra.wificonnect.dvr.ui.activity.HelpActivity;
@@ -30,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -37,8 +36,8 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
 
@@ -54,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AboutJobsTest {
-    private final Application app = ApplicationProvider.getApplicationContext();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setVersion() {
@@ -121,7 +120,7 @@ public class AboutJobsTest {
         for (int i = 0; i < 6; i++) {
             version.performClick();
         }
-        ShadowLooper.idleMainLooper(Duration.ofMillis(600));
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         version.performClick();
         assertNull(DialogManager.curDialog);
 

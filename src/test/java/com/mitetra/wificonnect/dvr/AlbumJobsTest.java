@@ -58,6 +58,7 @@ public class AlbumJobsTest {
         confirm();
         waitFor(() -> !b1.exists() && data(rv).size() == 3);
         assertEquals("2024/03/01", data(rv).get(0).time);
+        assertEquals(View.GONE, album.getView().findViewById(R.id.bottom_layout).getVisibility());
 
         // Edit, select all, share: the share sheet gets both remaining videos.
         album.getView().findViewById(R.id.edit_btn).performClick();

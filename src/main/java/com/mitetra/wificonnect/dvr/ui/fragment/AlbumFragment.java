@@ -6,12 +6,14 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.garsavex.libcommon.extension.LiveDataBus;
 import com.garsavex.libcommon.utils.SingleChoiceAdapter;
 import com.mitetra.wificonnect.dvr.DvrModule;
 import com.mitetra.wificonnect.dvr.R;
 import com.mitetra.wificonnect.dvr.base.BaseFragment;
 import com.mitetra.wificonnect.dvr.camera.FileFragment;
 import com.mitetra.wificonnect.dvr.data.bean.FileDomain;
+import com.mitetra.wificonnect.dvr.data.bean.event.EditModeChangeEvent;
 import com.mitetra.wificonnect.dvr.databinding.ActivityDeviceFileBinding;
 import com.mitetra.wificonnect.dvr.ui.view.dialog.DialogManager;
 import com.mitetra.wificonnect.dvr.vm.AbstractFileVM;
@@ -49,7 +51,7 @@ public class AlbumFragment extends BaseFragment<ActivityDeviceFileBinding> {
         // the reverse of the showFragment argument.
         titleSingleChoice = new SingleChoiceAdapter(mBinding.layout_2);
         mBinding.toolbarBack.setVisibility(View.GONE);
-        abstractFileVM = FileVMFactory.getFileVM(this, mFileFrom);
+        abstractFileVM = FileVMFactory.getFileVM(getActivity(), mFileFrom);
         mBinding.downloadBtn.setVisibility(View.GONE);
         FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         // The null checks keep the two children from being added twice if initData runs again on
@@ -74,6 +76,13 @@ public class AlbumFragment extends BaseFragment<ActivityDeviceFileBinding> {
         mBinding.trashBtn.setOnClickListener(v -> {
             delete();
         });
+        mBinding.shareBtn.setOnClickListener(v -> share());
+        // A child leaves edit mode after a delete; the toolbar follows.
+        LiveDataBus.get().with("EDIT_MODE", EditModeChangeEvent.class).observe(this, event -> {
+            if (event.state == 0 && isEditMode) {
+                edit(null);
+            }
+        });
         titleSingleChoice.setOnItemClickListener((pos, v) -> {
             Timber.e("title position = %d", pos);
             if (pos == 0) {
@@ -93,6 +102,14 @@ public class AlbumFragment extends BaseFragment<ActivityDeviceFileBinding> {
             ((FileFragment) currentFileFragment).delete();
         } else if (currentFileFragment instanceof FileListFragment) {
             ((FileListFragment) currentFileFragment).delete();
+        }
+    }
+
+    public void share() {
+        if (currentFileFragment instanceof FileFragment) {
+            ((FileFragment) currentFileFragment).share();
+        } else if (currentFileFragment instanceof FileListFragment) {
+            ((FileListFragment) currentFileFragment).share();
         }
     }
 
