@@ -47,6 +47,8 @@ class MstarProtocol extends CameraStandIn.Protocol {
 
     private boolean playback;
     private boolean firmwareMode;
+    /** Uploaded images waiting for FWUpdate=start. */
+    private final List<byte[]> waiting = new ArrayList<>();
     private boolean rear;
     private String dbVersion = "01/01/2024";
 
@@ -117,16 +119,19 @@ class MstarProtocol extends CameraStandIn.Protocol {
             }
             http.reply(200, "text/plain", reply);
         } else if ("/cgi-bin/FWupload.cgi".equals(path) && "POST".equals(http.method)) {
-            // the app only looks at the HTTP status, so a refused image gets an error status
+            // the app only looks at the HTTP status, so a refused image gets an error status;
+            // in firmware mode an image installs at once, else it waits for FWUpdate=start
             Http.Part part = http.filePart();
-            boolean installed = false;
+            if (part != null && part.data.length == 0) part = null; // an empty image is no firmware
             synchronized (cam) {
-                if (firmwareMode && part != null) {
+                if (part != null && firmwareMode) {
                     install(part.data);
-                    installed = true;
+                    firmwareMode = false;
+                } else if (part != null) {
+                    waiting.add(part.data);
                 }
             }
-            http.reply(installed ? 200 : 503, "text/plain", installed ? OK : BUSY);
+            http.reply(part != null ? 200 : 503, "text/plain", part != null ? OK : BUSY);
         } else if (path.startsWith("/SD/")) {
             File file = cardFile(path);
             if (file == null) http.notFound();
@@ -252,9 +257,12 @@ class MstarProtocol extends CameraStandIn.Protocol {
                 return OK;
             case "FWUpdate":
                 if (!"start".equals(value)) return UNKNOWN;
-                firmwareMode = true;
+                for (byte[] image : waiting) install(image);
+                firmwareMode = waiting.isEmpty();
+                waiting.clear();
                 return OK;
             default:
+                if (cam.isRecording()) return BUSY; // no changes while recording
                 String options = OPTIONS.get(property);
                 if (options == null || !("," + options + ",").contains("," + value + ",")) return UNKNOWN;
                 cam.settings.put(property, value);

@@ -29,8 +29,9 @@ class NovatekProtocol extends CameraStandIn.Protocol {
         MENU.put("2007", new String[][]{{"0", "OFF"}, {"1", "ON"}});
         MENU.put("2008", new String[][]{{"0", "OFF"}, {"1", "ON"}});
         MENU.put("2011", new String[][]{{"0", "OFF"}, {"1", "LOW"}, {"2", "MID"}, {"3", "HIGH"}});
-        MENU.put("8031", new String[][]{{"0", "OFF"}, {"1", "ON"}});
-        MENU.put("8032", new String[][]{{"0", "LOW"}, {"1", "MID"}, {"2", "HIGH"}});
+        // key voice and volume (vendor commands) are labelled by number, as the app reads them
+        MENU.put("8031", new String[][]{{"0", "0"}, {"1", "1"}});
+        MENU.put("8032", new String[][]{{"0", "0"}, {"1", "1"}, {"2", "2"}});
     }
 
     private static final String[] NAMES = {"MOVIE_SIZE", "CYCLIC_REC", "MOVIE_AUDIO", "DATE_IMPRINT", "GSENSOR", "BEEP", "VOLUME"};
@@ -196,6 +197,7 @@ class NovatekProtocol extends CameraStandIn.Protocol {
             default:
                 if (MENU.containsKey(cmd)) {
                     if (!hasPar) return value(cmd, "0", cam.settings.get(cmd));
+                    if (cam.isRecording()) return status(cmd, "-1"); // no changes while recording
                     for (String[] option : MENU.get(cmd)) {
                         if (option[0].equals(par)) {
                             cam.settings.put(cmd, par);
@@ -326,7 +328,7 @@ class NovatekProtocol extends CameraStandIn.Protocol {
         Http.Part part = http.filePart();
         String status = "-1";
         synchronized (cam) {
-            if (part != null && cam.cardUsable()) {
+            if (part != null && part.data.length > 0 && cam.cardUsable()) {
                 try (FileOutputStream out = new FileOutputStream(new File(cam.folder, part.fileName))) {
                     out.write(part.data);
                 }

@@ -12,14 +12,13 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
-import java.net.Socket;
 import java.net.URL;
 
 /**
- * Opens the live stream URL on a background thread (HTTP GET, or a TCP connection to host:port for
- * rtsp://) and reads it until it ends. Callbacks arrive on the main thread: onLoadComplete once the
- * source answers, onEnd when the stream closes, onError when it cannot be opened or read.
+ * Opens the live stream URL on a background thread by HTTP GET (an rtsp:// URL is fetched from the
+ * same host, port (default 554) and path) and reads it until it ends. Callbacks arrive on the main
+ * thread: onLoadComplete once the source answers, onEnd when the stream closes, onError when it
+ * cannot be opened or read.
  */
 public class PanoCamViewOnline extends View {
     private static final int TIMEOUT = 5000;
@@ -78,24 +77,19 @@ public class PanoCamViewOnline extends View {
     private void play(String url, int id) {
         Closeable own = null;
         try {
-            InputStream in;
             if (url.startsWith("rtsp://")) {
                 Uri uri = Uri.parse(url);
-                Socket socket = new Socket();
-                connection = own = socket;
-                socket.connect(new InetSocketAddress(uri.getHost(), uri.getPort() == -1 ? 554 : uri.getPort()), TIMEOUT);
-                in = socket.getInputStream();
-            } else {
-                HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
-                http.setConnectTimeout(TIMEOUT);
-                http.setReadTimeout(TIMEOUT);
-                connection = own = http::disconnect;
-                int code = http.getResponseCode();
-                if (code != HttpURLConnection.HTTP_OK) {
-                    throw new IOException("HTTP " + code);
-                }
-                in = http.getInputStream();
+                url = "http://" + uri.getHost() + ":" + (uri.getPort() == -1 ? 554 : uri.getPort()) + uri.getEncodedPath();
             }
+            HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+            http.setConnectTimeout(TIMEOUT);
+            http.setReadTimeout(TIMEOUT);
+            connection = own = http::disconnect;
+            int code = http.getResponseCode();
+            if (code != HttpURLConnection.HTTP_OK) {
+                throw new IOException("HTTP " + code);
+            }
+            InputStream in = http.getInputStream();
             notifyListener(id, () -> listener.onLoadComplete());
             byte[] buffer = new byte[8192];
             while (id == session && in.read(buffer) != -1) {

@@ -43,7 +43,6 @@ import java.util.zip.ZipFile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,8 +54,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class AboutJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** Glide and DialogManager keep statics across tests; each test starts from a fresh app. */
     @Before
-    public void setVersion() {
+    public void setUp() throws Exception {
+        CameraTestSupport.freshApp();
+        Glide.tearDown();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "7.1.3";
     }
 
@@ -67,11 +69,13 @@ public class AboutJobsTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        boolean ok = done.getAsBoolean();
+        for (int i = 0; i < 500 && !ok; i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
+            ok = done.getAsBoolean();
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(ok);
     }
 
     private static void write(File file, String text) throws Exception {
@@ -101,7 +105,7 @@ public class AboutJobsTest {
         }
         assertTrue(DialogManager.curDialog.isShowing());
         Intent[] chooser = new Intent[1];
-        waitFor(() -> (chooser[0] = shadowOf(main).getNextStartedActivity()) != null);
+        waitFor(() -> (chooser[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertNull(DialogManager.curDialog);
         Intent send = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -115,6 +119,7 @@ public class AboutJobsTest {
 
     @Test
     public void tapStreakLapsesAfterPauseAndEmptyLogFolderSaysNoFile() throws Exception {
+        new File(DvrModule.getLogPath()).mkdirs();
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         View version = openMineTab(main).findViewById(R.id.tv_app_version);
         for (int i = 0; i < 6; i++) {
@@ -124,12 +129,12 @@ public class AboutJobsTest {
         version.performClick();
         assertNull(DialogManager.curDialog);
 
-        for (int i = 0; i < 7; i++) {
+        for (int i = 0; i < 6; i++) {
             version.performClick();
         }
         waitFor(() -> "No log files".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(DialogManager.curDialog);
-        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
@@ -160,7 +165,7 @@ public class AboutJobsTest {
         web.getWebViewClient().onPageStarted(page.findViewById(R.id.webview), web.getLastLoadedUrl(), null);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("Please wait…", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_msg)).getText().toString());
-        web.performSuccessfulPageLoadClientCallbacks();
+        web.getWebViewClient().onPageFinished(page.findViewById(R.id.webview), web.getLastLoadedUrl());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(DialogManager.curDialog);
     }
@@ -194,7 +199,6 @@ public class AboutJobsTest {
         assertEquals("https://info.example/useragreement", web.getLastLoadedUrl());
         assertTrue(client.shouldOverrideUrlLoading(view, "http://127.0.0.1/terms"));
         assertEquals("http://127.0.0.1/terms", web.getLastLoadedUrl());
-        DialogManager.hideDialog();
     }
 
     @Test
@@ -205,7 +209,7 @@ public class AboutJobsTest {
 
         rows.getChildAt(2).performClick();
         HelpActivity help = follow(mineActivity, HelpActivity.class);
-        assertNotNull(help.findViewById(R.id.toolbar_title));
+        assertEquals("Help", ((TextView) help.findViewById(R.id.toolbar_title)).getText().toString());
         rows.getChildAt(4).performClick();
         AboutActivity about = follow(mineActivity, AboutActivity.class);
         assertEquals("7.1.3", ((TextView) about.findViewById(R.id.tv_app_version)).getText().toString());

@@ -5,13 +5,21 @@ import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
+import com.blankj.utilcode.util.Utils;
 import com.mitetra.wificonnect.dvr.camera.DeviceConnectManager;
+import com.mitetra.wificonnect.dvr.camera.mstar.MstarCamera;
+import com.mitetra.wificonnect.dvr.camera.novatek.CameraUtils;
+import com.mitetra.wificonnect.dvr.ui.view.dialog.DialogManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.CameraStandIn;
@@ -27,8 +35,28 @@ public final class CameraTestSupport {
     private CameraTestSupport() {
     }
 
+    /**
+     * Static state that outlives a Robolectric test starts as in a new app process: the tracked
+     * dialog, FileProvider's roots (each test has new app folders) and the camera flags.
+     */
+    public static void freshApp() throws Exception {
+        // The Wi-Fi utility library keeps the first test's Application unless told the new one.
+        Utils.init(RuntimeEnvironment.getApplication());
+        DialogManager.curDialog = null;
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        CameraUtils.isRecording = false;
+        CameraUtils.CURRENT_MODE = 1;
+        CameraUtils.hasSDCard = true;
+        CameraUtils.needFormat = false;
+        MstarCamera.IS_RECORDING = false;
+        MstarCamera.CUR_MODE = 1;
+    }
+
     /** Wi-Fi and location on, as on a phone that has joined the camera's network. */
-    public static void phoneOnCameraWifi() {
+    public static void phoneOnCameraWifi() throws Exception {
+        freshApp();
         Context app = RuntimeEnvironment.getApplication();
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))

@@ -40,13 +40,12 @@ public class CameraUpdateUtil {
         }
         File file = new File(DvrModule.getOtaPath() + "/" + model + "/" + name);
         file.getParentFile().mkdirs();
+        sLocalPath = file.getAbsolutePath();
         HttpUtil.getInstance().downloadFile(url, file.getAbsolutePath() + ".temp", new HttpUtil.DownloadCallback() {
             @Override
             public void onDownloadComplete(String path) {
                 boolean success = md5 != null && md5.equalsIgnoreCase(md5(new File(path)));
-                if (success) {
-                    sLocalPath = path;
-                } else {
+                if (!success) {
                     new File(path).delete();
                 }
                 listener.onDownloadComplete(path, success);
@@ -95,7 +94,7 @@ public class CameraUpdateUtil {
     }
 
     /**
-     * Path of the last downloaded or found firmware file.
+     * Path of the last download (gone if it failed) or of the firmware file found.
      */
     public static String getLocalPath() {
         return sLocalPath;

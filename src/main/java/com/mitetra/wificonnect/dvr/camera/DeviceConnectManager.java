@@ -388,7 +388,7 @@ public class DeviceConnectManager {
         cameraSocket.start();
     }
 
-    private void connectNovateSocket() {
+    public void connectNovateSocket() {
         if (cameraSocket != null) {
             return;
         }

@@ -217,6 +217,7 @@ public class DeviceFileActivity extends BaseActivity<ActivityDeviceFileBinding> 
 
     @Override
     public void finish() {
+        abstractFileVM.deInit();
         super.finish();
         // The frame is shown after finish() so the view is covered during the fade-out transition.
         mBinding.viewFrame.setVisibility(View.VISIBLE);
@@ -361,6 +362,12 @@ public class DeviceFileActivity extends BaseActivity<ActivityDeviceFileBinding> 
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
 

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.lifecycle.LiveData;
 
 import com.garsavex.libcommon.utils.ToastUtil;
 import com.mitetra.wificonnect.dvr.R;
@@ -71,7 +72,8 @@ public class UpdateCenterActivity extends BaseActivity<ActivityUpdateCenterBindi
     protected void initData(Bundle savedInstanceState) {
         vm = CameraFactory.getInstance().getUpdateCenterVM(this);
         mBinding.tvUpdate.setEnabled(false);
-        vm.getDeviceVersion().observe(this, aBoolean -> {
+        LiveData<Boolean> deviceVersion = vm.getDeviceVersion();
+        if (deviceVersion != null) deviceVersion.observe(this, aBoolean -> {
             mBinding.tvCurrentVersion.setText(getString(R.string.device_version_format, aBoolean ? vm.getDvrVersion() : "", aBoolean ? vm.getDbVersion() : ""));
         });
         vm.getUpdateInfo().observe(this, aBoolean -> {

@@ -279,7 +279,7 @@ public class NetWorkClient4G {
         param.packageName = packageName;
         // Goes over the cellular network; it fails at once with no cellular link regardless of
         // Wi-Fi.
-        return requestGetSync("https://www.dvr-service.example:8443/rest/camera/authorize2", param, LicenseBean.class);
+        return requestGetSync(System.getProperty("dvr.server.url", "https://www.dvr-service.example:8443") + "/rest/camera/authorize2", param, LicenseBean.class);
     }
 
     /**
@@ -295,14 +295,14 @@ public class NetWorkClient4G {
         param.ssid = ssid;
         param.mac = mac;
         param.packageName = packageName;
-        requestGet("https://www.dvr-service.example:8443/rest/camera/authorize2", param, LicenseBean.class, callback);
+        requestGet(System.getProperty("dvr.server.url", "https://www.dvr-service.example:8443") + "/rest/camera/authorize2", param, LicenseBean.class, callback);
     }
 
     /**
      * 以下方法通过网络请求获取参数中指定资源地址的下载地址及该资源的更新时间
      */
     //行车记录仪的更新地址
-    private static final String sCamera9100Url = "https://dvr-update.example/9100cwifi.json";
+    private static final String sCamera9100Url = System.getProperty("dvr.server.url", "https://dvr-update.example") + "/9100cwifi.json";
 
     /**
      * 获取更新地址及更新时间。

@@ -26,7 +26,7 @@ public class RequestMethods {
         param.ssid = ssid;
         param.mac = mac;
         param.packageName = AppGlobals.getApplication().getPackageName();
-        String path = "https://www.dvr-service.example:8443/rest/camera/authorize2";
+        String path = System.getProperty("dvr.server.url", "https://www.dvr-service.example:8443") + "/rest/camera/authorize2";
         return HttpUtil.getInstance().requestGetSync(path, param, LicenseBean.class);
     }
 
@@ -39,7 +39,7 @@ public class RequestMethods {
     public static void getCameraInfo(String ssid, Callback<CameraVersionBean> callback) {
         GetCameraInfoParam param= new GetCameraInfoParam();
         param.deviceInfo = ssid;
-        String path = "https://www.dvr-service.example:8443/rest/firmwareUpdate";
+        String path = System.getProperty("dvr.server.url", "https://www.dvr-service.example:8443") + "/rest/firmwareUpdate";
         HttpUtil.getInstance().requestGet(path,param, CameraVersionBean.class,callback);
     }
 }

@@ -1,11 +1,11 @@
 package com.mitetra.wificonnect.dvr.net;
 
 /**
- * Holds endpoint constants only. The request URLs are built by compile-time concatenation with
+ * Holds endpoint constants only. The request URLs are built by concatenation with
  * BASE_URL, so changing the host or port here changes every derived endpoint together.
  */
 public final class RequestURL {
-    public static final String BASE_URL = "https://www.firmware-server.example:8443";
+    public static final String BASE_URL = System.getProperty("dvr.server.url", "https://www.firmware-server.example:8443");
     public static final String URL_GET_CAMERA_INFO = BASE_URL + "/rest/firmwareUpdate";
     public static final String URL_GET_LICENSE = BASE_URL + "/rest/camera/authorize2";
 

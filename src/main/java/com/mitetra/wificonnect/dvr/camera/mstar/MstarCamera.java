@@ -11,7 +11,9 @@ public class MstarCamera {
      * Host of the notification socket.
      */
     public static String CAM_IP = Constant.Camera.CAMERA_IP;
-    public static String URL_STREAM = "rtsp://" + CAM_IP + "/liveRTSP/av1";
+    /** On a camera address setting with its own port, the stream is served on that port too. */
+    public static String URL_STREAM = "rtsp://" + CAM_IP
+            + (Constant.Camera.HTTP_PORT == 80 ? "" : ":" + Constant.Camera.HTTP_PORT) + "/liveRTSP/av1";
     public static String URL_REAR_STREAM;
     public static boolean IS_RECORDING;
     /**

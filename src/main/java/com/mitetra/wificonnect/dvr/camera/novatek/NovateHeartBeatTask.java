@@ -63,7 +63,9 @@ public class NovateHeartBeatTask extends HeartBeatTask {
                 // On the second failure in a row no next message is scheduled, so the heartbeat
                 // stops until startHeart() is called again.
                 if (errorCount == 2) {
+                    DeviceConnectManager.getInstance().showDisConnectDialog();
                     DeviceConnectManager.getInstance().isConnected = false;
+                    DeviceConnectManager.getInstance().closeSocket();
                     return;
                 }
                 e.printStackTrace();

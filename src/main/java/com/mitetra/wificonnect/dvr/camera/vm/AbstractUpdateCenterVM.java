@@ -93,7 +93,7 @@ public abstract class AbstractUpdateCenterVM extends BaseVM {
     public LiveData<Boolean> getUpdateInfo() {
         MutableLiveData<Boolean> liveData = new MutableLiveData<>();
         Observable.create((ObservableOnSubscribe<Boolean>) e -> {
-            UpdateUrlBean updateUrlBean = HttpUtil.getInstance().requestGetSync(String.format("https://updates.example/%s.json", getModel()), "", UpdateUrlBean.class);
+            UpdateUrlBean updateUrlBean = HttpUtil.getInstance().requestGetSync(String.format(System.getProperty("dvr.server.url", "https://updates.example") + "/%s.json", getModel()), "", UpdateUrlBean.class);
             // Without an update link the second request cannot be made.
             if (updateUrlBean == null || TextUtils.isEmpty(updateUrlBean.updateLink)) {
                 //起码有个更新路径吧

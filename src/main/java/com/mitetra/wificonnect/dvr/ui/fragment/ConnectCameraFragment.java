@@ -5,9 +5,11 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.bumptech.glide.Glide;
+import com.garsavex.libcommon.utils.SpUtils;
 import com.mitetra.wificonnect.dvr.MainActivity;
 import com.mitetra.wificonnect.dvr.R;
 import com.mitetra.wificonnect.dvr.base.BaseFragment;
+import com.mitetra.wificonnect.dvr.camera.CameraFactory;
 import com.mitetra.wificonnect.dvr.camera.DeviceConnectManager;
 import com.mitetra.wificonnect.dvr.data.bean.BannerBean;
 import com.mitetra.wificonnect.dvr.databinding.FragmentConnectCameraBinding;
@@ -55,6 +57,8 @@ public class ConnectCameraFragment extends BaseFragment<FragmentConnectCameraBin
                         // requireActivity throws if the fragment has detached before the callback
                         // arrives; the catch drops that case.
                         try {
+                            SpUtils.putString("DEVICE_SSID", WifiUtil.getInstance().currentSSid(getContext()));
+                            CameraFactory.getInstance().getSettingVM(requireActivity()).initDataSource();
                             showState();
                             ((MainActivity) requireActivity()).showConnected();
                         } catch (Exception e) {

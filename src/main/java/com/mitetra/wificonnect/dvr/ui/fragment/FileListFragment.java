@@ -386,7 +386,7 @@ public class FileListFragment extends BaseFragment<FragmentFileListBinding> {
         } else {
             String[] strings = new String[mSelectedFiles.size()];
             for (int i = 0; i < mSelectedFiles.size(); i++) {
-                strings[i] = mSelectedFiles.get(i).fpath;
+                strings[i] = from == 1 ? FileManager.getDownloadPath(mSelectedFiles.get(i).getName()) : mSelectedFiles.get(i).fpath;
             }
             if (type == 2) {
                 ShareUtil.sharePhoto(getActivity(), strings);

@@ -72,7 +72,7 @@ public class MstarPreviewVM extends AbstractPreviewVM {
             String urlVideo = CameraCommand.commandSwitchVideoModeUrl();
             CameraCommand.sendRequest(urlVideo);
             MstarCamera.CUR_MODE = 1;
-            eventLiveData.postValue(EventEnum.START_PREVIEW);
+            ArchTaskExecutor.getMainThreadExecutor().execute(() -> eventLiveData.setValue(EventEnum.START_PREVIEW));
 
             // Fills CameraUtils.hasSDCard and needFormat, which the next two checks read.
             MstarRepository.getInstance().getState();

@@ -78,11 +78,14 @@ public class NovatekPreviewVm extends AbstractPreviewVM {
     public void init() {
         Log.e("平台","Novatek");
         SPUtils.getInstance().put("pt", VideoActivity.NOVAKE);
+        // Leaving an earlier preview closed the socket (deInit), so it is opened again if needed.
+        DeviceConnectManager.getInstance().connectNovateSocket();
         DeviceConnectManager.getInstance().getCameraSocket().setOnEventListener(mEventListener);
 
         // Runs on an io thread; the SD card check and the final record state are posted back to
         // the main thread with setValue.
         Disposable disposable = Observable.create(emitter -> {
+            CameraUtils.getSdState();
             ArchTaskExecutor.getMainThreadExecutor().execute(() -> {
                 if (!CameraUtils.hasSDCard) {
                     eventLiveData.setValue(EventEnum.CARD_REMOVE);
@@ -94,7 +97,7 @@ public class NovatekPreviewVm extends AbstractPreviewVM {
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
-            eventLiveData.postValue(EventEnum.START_PREVIEW);
+            ArchTaskExecutor.getMainThreadExecutor().execute(() -> eventLiveData.setValue(EventEnum.START_PREVIEW));
             // Menu 3028 and its current state id are loaded once here and kept for this model's
             // lifetime.
             mPipMenu = NovatekRepository.getInstance().getMenuItem(3028);

@@ -277,9 +277,9 @@ public class NovatekSettingVM extends AbstractSettingVM {
                 ret = CameraUtils.sendCmdSync(cmdId, setValue);
             }
             if (TextUtils.isEmpty(ret)) {
-                // An empty reply posts null, not false. This lets observers tell "no reply" apart
-                // from "rejected".
-                data.postValue(null);
+                // An empty reply posts false, as a rejected setting does; observers unbox the
+                // result, so null would crash them.
+                data.postValue(false);
                 return;
             }
             NormalResponse response = CameraUtils.formatNormalResponse(ret);

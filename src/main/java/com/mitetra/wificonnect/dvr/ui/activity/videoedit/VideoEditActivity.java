@@ -104,8 +104,8 @@ public class VideoEditActivity extends BaseActivity<ActivityVideoEditBinding> im
     }
 
     /**
-     * Copies the samples of every track whose time lies in [startUs, endUs] into a new MP4,
-     * without re-encoding.
+     * Copies the samples of every track from the key frame at or before startUs up to endUs into a
+     * new MP4, without re-encoding.
      */
     static boolean trim(String src, String dst, long startUs, long endUs) {
         MediaExtractor extractor = new MediaExtractor();
@@ -128,6 +128,8 @@ public class VideoEditActivity extends BaseActivity<ActivityVideoEditBinding> im
                 return false;
             }
             extractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
+            // Without re-encoding the clip must open on a key frame: the last one at or before start.
+            long firstUs = extractor.getSampleTime();
             muxer.start();
             ByteBuffer buffer = ByteBuffer.allocate(bufferSize);
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
@@ -137,9 +139,9 @@ public class VideoEditActivity extends BaseActivity<ActivityVideoEditBinding> im
                 if (info.size < 0 || time > endUs) {
                     break;
                 }
-                if (time >= startUs) {
+                if (time >= firstUs) {
                     info.offset = 0;
-                    info.presentationTimeUs = time - startUs;
+                    info.presentationTimeUs = time - firstUs;
                     info.flags = extractor.getSampleFlags();
                     muxer.writeSampleData(tracks[extractor.getSampleTrackIndex()], buffer, info);
                 }

@@ -1,0 +1,118 @@
+package com.mitetra.wificonnect.dvr;
+
+import com.mitetra.wificonnect.dvr.camera.CameraUpdateUtil;
+import com.mitetra.wificonnect.dvr.camera.DeviceUpgradeActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+
+import standin.CameraStandIn;
+import standin.CameraStandIn.Mode;
+import standin.UpdateServerStandIn;
+
+import static com.mitetra.wificonnect.dvr.CameraTestSupport.waitFor;
+import static com.mitetra.wificonnect.dvr.FirmwareJobsTest.NOVATEK_LINE;
+import static com.mitetra.wificonnect.dvr.FirmwareJobsTest.button;
+import static com.mitetra.wificonnect.dvr.FirmwareJobsTest.checkServer;
+import static com.mitetra.wificonnect.dvr.FirmwareJobsTest.dialogText;
+import static com.mitetra.wificonnect.dvr.FirmwareJobsTest.image;
+import static com.mitetra.wificonnect.dvr.FirmwareJobsTest.openDeviceUpgrade;
+import static com.mitetra.wificonnect.dvr.FirmwareJobsTest.upgradeAndGoHome;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The rules the device upgrade rests on: which server build is offered, the MD5 check of the
+ * download, and the reuse of a kept download. Novatek stand-in camera (build 20240101).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FirmwareRulesTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private CameraStandIn cam;
+    private UpdateServerStandIn server;
+
+    @Before
+    public void startServer() throws Exception {
+        System.setProperty("dvr.server.url", System.getProperty("dvr.server.url", "http://127.0.0.1:18850"));
+        server = UpdateServerStandIn.start();
+    }
+
+    @After
+    public void stop() {
+        CameraTestSupport.disconnect(cam);
+        server.stop();
+    }
+
+    @Test
+    public void onlyANewerBuildOfTheSameLineIsOffered() throws Exception {
+        cam = CameraTestSupport.startCamera(Mode.NOVATEK, tmp.newFolder());
+        ActivityController<DeviceUpgradeActivity> upgrade = openDeviceUpgrade(CameraTestSupport.connect());
+        File image = image(tmp.getRoot(), "FW96660A.bin", "20250101");
+        // Nothing for this model; another hardware line (field 4); the same build; an older one.
+        String[] builds = {null, "NVT;DVR;novatek;WIFI;V2;STANDIN;NT96660;20250101;", NOVATEK_LINE + "20240101;",
+                NOVATEK_LINE + "20231231;"};
+        for (String build : builds) {
+            if (build != null) server.publishBuild(build, "STANDIN", image);
+            checkServer(upgrade);
+            waitFor(() -> upgrade.get().getString(R.string.firmware_latest_already).equals(dialogText()), 10000);
+            button(R.id.btn_single);
+        }
+        // Server unreachable: network failure.
+        server.stop();
+        checkServer(upgrade);
+        waitFor(() -> upgrade.get().getString(R.string.none_network).equals(dialogText()), 10000);
+        server = UpdateServerStandIn.start();
+        assertEquals("20240101", cam.getFirmwareVersion());
+    }
+
+    @Test
+    public void wrongMd5FailsAndAKeptDownloadIsReused() throws Exception {
+        cam = CameraTestSupport.startCamera(Mode.NOVATEK, tmp.newFolder());
+        File image = image(tmp.getRoot(), "FW96660A.bin", "20250101");
+        server.publishBuild(NOVATEK_LINE + "20250101;", "STANDIN", image);
+        ActivityController<DeviceUpgradeActivity> upgrade = openDeviceUpgrade(CameraTestSupport.connect());
+
+        // The file on the server no longer matches its MD5: it is dropped and the upgrade fails.
+        byte[] good = Files.readAllBytes(image.toPath());
+        Files.write(image.toPath(), new byte[]{1}, StandardOpenOption.APPEND);
+        attempt(upgrade, "20250101");
+        assertFalse(new File(CameraUpdateUtil.getLocalPath()).exists());
+
+        // A good download the camera refuses (no card) is kept ...
+        Files.write(image.toPath(), good);
+        cam.setSdState(CameraStandIn.SdState.NONE);
+        attempt(upgrade, "20250101");
+        assertEquals(2, server.downloads("FW96660A.bin"));
+        assertTrue(new File(CameraUpdateUtil.getLocalPath()).isFile());
+
+        // ... and sent again next time without a new download.
+        cam.setSdState(CameraStandIn.SdState.OK);
+        checkServer(upgrade);
+        upgradeAndGoHome(upgrade, "20250101");
+        assertEquals(2, server.downloads("FW96660A.bin"));
+        assertEquals("20250101", cam.getFirmwareVersion());
+    }
+
+    /** Checks, accepts the offered build and waits for the failure the code shows. */
+    private void attempt(ActivityController<DeviceUpgradeActivity> upgrade, String build) throws Exception {
+        ShadowToast.reset();
+        checkServer(upgrade);
+        waitFor(() -> upgrade.get().getString(R.string.firmware_latest, build).equals(dialogText()), 10000);
+        button(R.id.btn_right);
+        waitFor(() -> upgrade.get().getString(R.string.upgrade_fail).equals(ShadowToast.getTextOfLatestToast()), 30000);
+        assertEquals("20240101", cam.getFirmwareVersion());
+    }
+}
