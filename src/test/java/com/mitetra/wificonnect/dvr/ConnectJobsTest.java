@@ -13,6 +13,7 @@ import com.mitetra.wificonnect.dvr.camera.CameraFactory;
 import com.mitetra.wificonnect.dvr.camera.DeviceConnectManager;
 import com.mitetra.wificonnect.dvr.camera.HeartBeatTask;
 import com.mitetra.wificonnect.dvr.camera.PreviewActivity;
+import com.mitetra.wificonnect.dvr.camera.mstar.MstarHeartBeatTask;
 import com.mitetra.wificonnect.dvr.camera.novatek.NovateHeartBeatTask;
 import com.mitetra.wificonnect.dvr.ui.view.dialog.ConnectWifiDialog;
 import com.mitetra.wificonnect.dvr.ui.view.dialog.SingleBtnDialog;
@@ -66,8 +67,14 @@ public class ConnectJobsTest {
         assertTrue(manager.isConnected);
         assertTrue(manager.getHeartBeatTask() instanceof NovateHeartBeatTask);
         assertNotSame(before, manager.getHeartBeatTask());
-        // the notification socket hears the camera's own record button (pressed until the socket,
-        // which connects on its own thread, is up)
+        hearsRecordButton(manager);
+    }
+
+    /**
+     * The notification socket hears the camera's own record button (pressed until the socket,
+     * which connects on its own thread, is up).
+     */
+    private void hearsRecordButton(DeviceConnectManager manager) throws Exception {
         List<Integer> events = new CopyOnWriteArrayList<>();
         manager.getCameraSocket().setOnEventListener(events::add);
         long end = System.currentTimeMillis() + 10000;
@@ -81,10 +88,13 @@ public class ConnectJobsTest {
 
     @Test
     public void mstarCameraFound() throws Exception {
+        DeviceConnectManager manager = DeviceConnectManager.getInstance();
         cam = CameraTestSupport.startCamera(CameraStandIn.Mode.MSTAR, tmp.getRoot());
         CameraTestSupport.connect();
         assertEquals(5, CameraFactory.PRODUCT);
-        assertTrue(DeviceConnectManager.getInstance().isConnected);
+        assertTrue(manager.isConnected);
+        assertTrue(manager.getHeartBeatTask() instanceof MstarHeartBeatTask);
+        hearsRecordButton(manager);
     }
 
     @Test

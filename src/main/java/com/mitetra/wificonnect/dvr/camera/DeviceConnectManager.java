@@ -30,6 +30,7 @@ import com.mitetra.wificonnect.dvr.DvrModule;
 import com.mitetra.wificonnect.dvr.MainActivity;
 import com.mitetra.wificonnect.dvr.R;
 import com.mitetra.wificonnect.dvr.camera.mstar.CameraCommand;
+import com.mitetra.wificonnect.dvr.camera.mstar.MstarHeartBeatTask;
 import com.mitetra.wificonnect.dvr.camera.mstar.MstarCameraSocket;
 import com.mitetra.wificonnect.dvr.camera.novatek.CameraUtils;
 import com.mitetra.wificonnect.dvr.camera.novatek.NovateCameraSocket;
@@ -353,8 +354,10 @@ public class DeviceConnectManager {
                     }
                     break;
                 case 4:
-                    // No socket is opened for Mstar on this path.
                     CameraFactory.PRODUCT = 5;
+                    heartBeatTask = new MstarHeartBeatTask();
+                    heartBeatTask.start();
+                    connectMstarSocket();
                     if(mConnectDeviceCallBack!=null){
                         mConnectDeviceCallBack.callBack(4);
                     }
