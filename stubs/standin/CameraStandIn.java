@@ -4,6 +4,7 @@
 package standin;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -12,10 +13,13 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -223,8 +227,32 @@ public class CameraStandIn {
         return line ? new String(image, 0, end, StandardCharsets.US_ASCII).trim() : null;
     }
 
+    /**
+     * Writes a snapshot into {@code dir}, named by the time and the next number
+     * ({@code numberFormat}, e.g. "_%03d.JPG").
+     */
+    void takePhoto(String dir, String numberFormat, Pattern number) throws IOException {
+        String name = new SimpleDateFormat("yyyy_MMdd_HHmmss", Locale.US).format(new Date())
+                + String.format(Locale.US, numberFormat, nextNumber(number));
+        try (FileOutputStream out = new FileOutputStream(new File(folder, dir + name))) {
+            out.write(snapshot());
+        }
+    }
+
+    /** The newest file in {@code dir}, or null. */
+    static File newest(File dir) {
+        File newest = null;
+        File[] files = dir.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                if (f.isFile() && (newest == null || f.lastModified() > newest.lastModified())) newest = f;
+            }
+        }
+        return newest;
+    }
+
     /** The frame a snapshot stores: a 1x1 grey JPEG (the stand-in has no sensor). */
-    static byte[] snapshot() {
+    private static byte[] snapshot() {
         String hex = "FFD8FFDB004300" + new String(new char[64]).replace("\0", "01")
                 + "FFC0000B080001000101011100"
                 + "FFC4001400010000000000000000000000000000000000"

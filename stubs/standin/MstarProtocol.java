@@ -4,7 +4,6 @@
 package standin;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -139,7 +138,7 @@ class MstarProtocol extends CameraStandIn.Protocol {
         } else if ("/liveRTSP/av1".equals(path)) {
             File newest;
             synchronized (cam) {
-                newest = playback ? null : newest(new File(cam.folder, rear ? "Normal/R" : "Normal/F"));
+                newest = playback ? null : CameraStandIn.newest(new File(cam.folder, rear ? "Normal/R" : "Normal/F"));
             }
             if (newest == null) http.notFound();
             else http.sendFile(newest, "video/mp4");
@@ -212,7 +211,7 @@ class MstarProtocol extends CameraStandIn.Protocol {
                 }
                 if ("capture".equals(value)) {
                     if (playback || !cam.isRecording() || !cam.cardUsable()) return BUSY;
-                    takePhoto();
+                    cam.takePhoto("PHOTO/F/", "_%03dF.JPG", NUMBER);
                     return OK;
                 }
                 return UNKNOWN;
@@ -331,25 +330,6 @@ class MstarProtocol extends CameraStandIn.Protocol {
         File other = cardFile(partner);
         if (other != null) other.delete();
         return OK;
-    }
-
-    private static File newest(File dir) {
-        File newest = null;
-        File[] files = dir.listFiles();
-        if (files != null) {
-            for (File f : files) {
-                if (f.isFile() && (newest == null || f.lastModified() > newest.lastModified())) newest = f;
-            }
-        }
-        return newest;
-    }
-
-    private void takePhoto() throws IOException {
-        String name = new SimpleDateFormat("yyyy_MMdd_HHmmss", Locale.US).format(new Date())
-                + String.format(Locale.US, "_%03dF.JPG", cam.nextNumber(NUMBER));
-        try (FileOutputStream out = new FileOutputStream(new File(cam.folder, "PHOTO/F/" + name))) {
-            out.write(CameraStandIn.snapshot());
-        }
     }
 
     /**

@@ -106,7 +106,7 @@ class NovatekProtocol extends CameraStandIn.Protocol {
         } else if ("/live/movie.mov".equals(path) || "/live/photo.jpg".equals(path)) {
             File newest;
             synchronized (cam) {
-                newest = liveView ? newest("/live/movie.mov".equals(path) ? "MOVIE" : "PHOTO") : null;
+                newest = liveView ? CameraStandIn.newest(new File(cam.folder, "/live/movie.mov".equals(path) ? "MOVIE" : "PHOTO")) : null;
             }
             if (newest == null) http.notFound();
             else http.sendFile(newest, isPicture(newest) ? "image/jpeg" : "video/mp4");
@@ -147,7 +147,7 @@ class NovatekProtocol extends CameraStandIn.Protocol {
             case "2017":
                 if (cameraMode != 1 || !cam.isRecording()) return status(cmd, "-13");
                 if (!cam.cardUsable()) return status(cmd, "-1");
-                takePhoto();
+                cam.takePhoto("PHOTO/", "_%03d.JPG", NUMBER);
                 return status(cmd, "0");
             case "3001":
                 if (!"0".equals(par) && !"1".equals(par) && !"2".equals(par)) return status(cmd, "-1");
@@ -303,25 +303,6 @@ class NovatekProtocol extends CameraStandIn.Protocol {
     private static boolean isPicture(File f) {
         String name = f.getName().toLowerCase(Locale.ROOT);
         return name.endsWith(".jpg") || name.endsWith(".jpeg");
-    }
-
-    private File newest(String dir) {
-        File newest = null;
-        File[] files = new File(cam.folder, dir).listFiles();
-        if (files != null) {
-            for (File f : files) {
-                if (f.isFile() && (newest == null || f.lastModified() > newest.lastModified())) newest = f;
-            }
-        }
-        return newest;
-    }
-
-    private void takePhoto() throws IOException {
-        String name = new SimpleDateFormat("yyyy_MMdd_HHmmss", Locale.US).format(new Date())
-                + String.format(Locale.US, "_%03d.JPG", cam.nextNumber(NUMBER));
-        try (FileOutputStream out = new FileOutputStream(new File(cam.folder, "PHOTO/" + name))) {
-            out.write(CameraStandIn.snapshot());
-        }
     }
 
     private void upload(Http http) throws IOException {

@@ -22,11 +22,8 @@ public abstract class BaseActivity<B extends ViewDataBinding> extends AppCompatA
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int layoutId = getLayoutId(savedInstanceState);
-        mBinding = DataBindingUtil.setContentView(this, layoutId);
-        if (mBinding == null) {
-            setContentView(layoutId);
-        }
+        // Sets the content view in any case; the binding is null for a layout without one.
+        mBinding = DataBindingUtil.setContentView(this, getLayoutId(savedInstanceState));
         View back = findViewById(R.id.toolbar_back);
         if (back != null) {
             back.setOnClickListener(v -> goBack());
