@@ -15,6 +15,7 @@ import android.view.animation.AnimationUtils;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
 import com.blankj.utilcode.util.ToastUtils;
@@ -344,11 +345,16 @@ public class PreviewActivity extends BaseActivity<ActivityPreviewBinding> implem
     }
 
     public void switchCamera(View view) {
+        // A platform that can't switch returns null; the tap then leaves the preview as it is.
+        LiveData<Boolean> switched = previewVm.switchCamera();
+        if (switched == null) {
+            return;
+        }
         mBinding.pipBtnLand.setEnabled(false);
         mBinding.pipBtnPortrait.setEnabled(false);
         DialogManager.showLoading(R.string.crop__wait);
         stopPreview();
-        previewVm.switchCamera().observe(this, new Observer<Boolean>() {
+        switched.observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 if (aBoolean) {

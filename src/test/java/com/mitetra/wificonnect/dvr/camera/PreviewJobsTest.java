@@ -127,6 +127,16 @@ public class PreviewJobsTest {
     }
 
     @Test
+    public void switchOnNovatekLeavesThePreviewAsItIs() throws Exception {
+        PreviewActivity a = open(Mode.NOVATEK);
+        a.findViewById(R.id.pip_btn_portrait).performClick();
+        CameraTestSupport.idle();
+        assertTrue(a.findViewById(R.id.pip_btn_portrait).isEnabled());
+        assertTrue(loaded(a));
+        assertEquals(null, dialogText(R.id.txt_content));
+    }
+
+    @Test
     public void fullScreenAndBack() throws Exception {
         PreviewActivity a = open(Mode.NOVATEK);
         a.findViewById(R.id.right_btn).performClick();
@@ -139,6 +149,8 @@ public class PreviewJobsTest {
         a.findViewById(R.id.live_view).performClick();
         tick(1000);
         assertEquals(View.VISIBLE, a.findViewById(R.id.toolbar_land).getVisibility());
+        // No camera of this app records sound on request: the mic button is not offered.
+        assertEquals(View.GONE, a.findViewById(R.id.mic_btn_land).getVisibility());
 
         a.onBackPressed();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
@@ -164,7 +176,15 @@ public class PreviewJobsTest {
     public void cardErrorMstarPromptsAndFormats() throws Exception {
         cam = CameraTestSupport.startCamera(Mode.MSTAR, tmp.getRoot());
         cam.setSdState(SdState.ERROR);
-        PreviewActivity a = open(Mode.MSTAR);
+        clip("Normal/F/2024_0101_120000_001F.MP4");
+        home = CameraTestSupport.connect();
+        home.get().findViewById(R.id.ll_online).performClick();
+        // A record event from the camera waits for the main thread while the screen checks the card.
+        cam.setRecording(true);
+        Thread.sleep(300);
+        preview = Robolectric.buildActivity(PreviewActivity.class, shadowOf(home.get()).getNextStartedActivity()).create();
+        Thread.sleep(1000);
+        PreviewActivity a = preview.start().postCreate(null).resume().visible().get();
         waitFor(() -> a.getString(R.string.sd_card_format).equals(dialogText(R.id.txt_content)), 5000);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         waitFor(() -> cam.getSdState() == SdState.OK && !CameraUtils.needFormat, 5000);
@@ -177,10 +197,10 @@ public class PreviewJobsTest {
         // Leaving the preview sets the camera recording again.
         waitFor(cam::isRecording, 5000);
         PreviewActivity b = reopen();
-        // The reopened screen hears the camera's socket again: a stop and a start are pushed.
-        cam.setRecording(false);
-        cam.setRecording(true);
+        // The reopened screen asks the camera, and hears its socket again.
         waitFor(() -> recordShown(b, true), 5000);
+        cam.setRecording(false);
+        waitFor(() -> recordShown(b, false), 5000);
     }
 
     @Test

@@ -78,10 +78,10 @@ public class MstarPreviewVM extends AbstractPreviewVM {
             MstarRepository.getInstance().getState();
 
             if (!CameraUtils.hasSDCard) {
-                eventLiveData.postValue(EventEnum.CARD_REMOVE);
+                ArchTaskExecutor.getMainThreadExecutor().execute(() -> eventLiveData.setValue(EventEnum.CARD_REMOVE));
             }
             if (CameraUtils.needFormat) {
-                eventLiveData.postValue(EventEnum.CARD_ERROR);
+                ArchTaskExecutor.getMainThreadExecutor().execute(() -> eventLiveData.setValue(EventEnum.CARD_ERROR));
             }
 
             getCamId();

@@ -114,6 +114,8 @@ public class NovatekPreviewVm extends AbstractPreviewVM {
                 }
             }
 
+            // Asks the camera for its states, which sets isRecording before it is shown.
+            NovatekRepository.getInstance().getState();
             ArchTaskExecutor.getMainThreadExecutor().execute(() -> eventLiveData.setValue(CameraUtils.isRecording ? EventEnum.START_RECORD : EventEnum.STOP_RECORD));
 
         }).subscribeOn(Schedulers.io()).subscribe();
