@@ -91,6 +91,14 @@ public class AlbumJobsTest {
         assertEquals("2024/03/01", data(rv).get(0).time);
         assertEquals(a2.getAbsolutePath(), data(rv).get(1).fpath);
         assertEquals(View.GONE, album.getView().findViewById(R.id.bottom_layout).getVisibility());
+        // The tab has nothing to go back to, and its segment bar switches lists again.
+        assertFalse(album.getView().findViewById(R.id.toolbar_back).isShown());
+        ((ViewGroup) album.getChildFragmentManager().findFragmentByTag("video").getView()
+                .findViewById(R.id.layout_segment)).getChildAt(2).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(list(main, 3).isShown());
+        ((ViewGroup) album.getChildFragmentManager().findFragmentByTag("video").getView()
+                .findViewById(R.id.layout_segment)).getChildAt(0).performClick();
 
         album.getView().findViewById(R.id.edit_btn).performClick();
         album.getView().findViewById(R.id.select_btn).performClick();

@@ -8,6 +8,7 @@ import android.os.Looper;
 import androidx.core.content.FileProvider;
 
 import com.blankj.utilcode.util.Utils;
+import com.garsavex.libcommon.utils.AntiShakeUtil;
 import com.mitetra.wificonnect.dvr.camera.DeviceConnectManager;
 import com.mitetra.wificonnect.dvr.camera.mstar.MstarCamera;
 import com.mitetra.wificonnect.dvr.camera.novatek.CameraUtils;
@@ -37,7 +38,8 @@ public final class CameraTestSupport {
 
     /**
      * Static state that outlives a Robolectric test starts as in a new app process: the tracked
-     * dialog, FileProvider's roots (each test has new app folders) and the camera flags.
+     * dialog, FileProvider's roots (each test has new app folders), the app-wide click debounce
+     * (each test's clock starts again) and the camera flags.
      */
     public static void freshApp() throws Exception {
         // The Wi-Fi utility library keeps the first test's Application unless told the new one.
@@ -46,6 +48,9 @@ public final class CameraTestSupport {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+        Field lastClick = AntiShakeUtil.class.getDeclaredField("lastClick");
+        lastClick.setAccessible(true);
+        lastClick.set(null, null);
         CameraUtils.isRecording = false;
         CameraUtils.CURRENT_MODE = 1;
         CameraUtils.hasSDCard = true;

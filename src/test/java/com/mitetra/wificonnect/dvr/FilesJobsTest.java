@@ -196,6 +196,9 @@ public class FilesJobsTest {
         assertEquals(name(v1), data(videos).get(0).name);
         assertEquals(Collections.singletonList(v1), cam.listFiles());
         assertEquals(View.GONE, files.findViewById(R.id.bottom_layout).getVisibility());
+        // out of edit mode, the segment bar switches lists again
+        segment(files, 2);
+        assertTrue(list(files, 0, "TAG_OTHER").isShown());
     }
 
     @Test
@@ -214,6 +217,12 @@ public class FilesJobsTest {
         assertEquals(files.getString(R.string.deselect_all), select.getText().toString());
         select.performClick();
         assertFalse(data(videos).get(0).isCheck || data(videos).get(1).isCheck);
+        // nothing is selected any more: nothing is deleted
+        files.findViewById(R.id.trash_btn).performClick();
+        assertEquals(files.getString(R.string.want_del_video),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_content)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_single).performClick();
+        assertEquals(2, cam.listFiles().size());
         files.findViewById(R.id.edit_btn).performClick();
         assertEquals(View.GONE, files.findViewById(R.id.bottom_layout).getVisibility());
         assertEquals(View.VISIBLE, cell(videos, 0).findViewById(R.id.downloaded_txt).getVisibility());

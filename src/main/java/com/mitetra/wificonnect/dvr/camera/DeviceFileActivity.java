@@ -122,6 +122,10 @@ public class DeviceFileActivity extends BaseActivity<ActivityDeviceFileBinding> 
                     return;
                 }
                 titleSingleChoice.setEnable(true);
+                // The list has left edit mode; its segment bar is unlocked as Cancel does.
+                if (currentFileFragment instanceof FileFragment) {
+                    ((FileFragment) currentFileFragment).setEditMode(false);
+                }
                 isEditMode = false;
                 mBinding.editBtn.setText(R.string.edit);
                 mBinding.toolbarBack.setVisibility(View.VISIBLE);

@@ -144,7 +144,6 @@ public class AlbumFragment extends BaseFragment<ActivityDeviceFileBinding> {
 
         titleSingleChoice.setEnable(!isEditMode);
         mBinding.editBtn.setText(isEditMode ? R.string.cancel : R.string.edit);
-        mBinding.toolbarBack.setVisibility(isEditMode ? View.GONE : View.VISIBLE);
         mBinding.selectBtn.setVisibility(isEditMode ? View.VISIBLE : View.GONE);
 
         if (currentFileFragment != null) {

@@ -440,15 +440,16 @@ public class FileListFragment extends BaseFragment<FragmentFileListBinding> {
     }
 
     /**
-     * Header rows are skipped. With selectAll set to false, items are still added to
-     * mSelectedFiles, only unchecked.
+     * Header rows are skipped. With selectAll set to false, nothing stays selected.
      */
     public void selectAll(boolean selectAll) {
         mSelectedFiles.clear();
         for (FileDomain fileDomain : fileListAdapter.getData()) {
             if (fileDomain.itemType != -99) {
                 fileDomain.isCheck = selectAll;
-                mSelectedFiles.add(fileDomain);
+                if (selectAll) {
+                    mSelectedFiles.add(fileDomain);
+                }
             }
         }
         fileListAdapter.notifyDataSetChanged();
