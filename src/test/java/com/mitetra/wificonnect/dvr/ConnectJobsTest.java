@@ -7,6 +7,7 @@ import android.location.LocationManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.mitetra.wificonnect.dvr.camera.CameraFactory;
@@ -104,6 +105,10 @@ public class ConnectJobsTest {
         assertEquals(0, connectCode());
         home.findViewById(R.id.rl_add_device).performClick();
         CameraTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ConnectWifiDialog, 10000);
+        // its right button opens the Wi-Fi settings, once
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+        assertNull(shadowOf(home).getNextStartedActivity());
 
         Context app = RuntimeEnvironment.getApplication();
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);

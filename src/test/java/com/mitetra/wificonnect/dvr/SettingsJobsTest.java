@@ -155,6 +155,9 @@ public class SettingsJobsTest {
             assertEquals(app.getString(R.string.record_size_1080), text(R.id.tv_record_quality));
             assertEquals(app.getString(R.string.setting_gsensor_medium), text(R.id.tv_gsensor));
             assertEquals("1", text(R.id.tv_volume));
+            // no parking or time-lapse setting on this camera: the rows are not offered
+            assertEquals(View.GONE, settings.get().findViewById(R.id.ll_parking).getVisibility());
+            assertEquals(View.GONE, settings.get().findViewById(R.id.ll_timelapse).getVisibility());
         } else {
             assertEquals(app.getString(R.string.min1), text(R.id.tv_cycle_record));
             assertEquals("1080P30", text(R.id.tv_record_quality));
@@ -224,6 +227,10 @@ public class SettingsJobsTest {
     public void renamingTheWifiAndChangingItsPasswordSetTheCameraAndGoHome() throws Exception {
         tapRow(settings.get(), R.string.title_wifi_name);
         Activity name = Robolectric.buildActivity(WifiNameSettingActivity.class, next(settings.get())).setup().get();
+        // the current name, as the screen is filled with it, is refused
+        name.findViewById(R.id.toolbar_right).performClick();
+        assertEquals(app.getString(R.string.wifi_name_same), dialogText());
+        confirm(R.id.btn_single);
         ((EditText) name.findViewById(R.id.edt_name)).setText("DVR-CAR2");
         name.findViewById(R.id.toolbar_right).performClick();
         confirm(R.id.btn_right);

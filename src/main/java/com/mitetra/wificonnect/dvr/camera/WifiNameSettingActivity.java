@@ -40,8 +40,7 @@ public class WifiNameSettingActivity extends BaseActivity {
         rightText.setText(R.string.ok);
         String ssid = WifiUtil.getInstance().currentSSid(this);
         editText.setText(ssid);
-        // mLastHint is never assigned in this class, so the hint and the "same name" check compare
-        // against null.
+        mLastHint = ssid;
         editText.setHint(mLastHint);
     }
 

@@ -107,19 +107,19 @@ public abstract class AbstractSettingVM extends BaseVM {
     ;
 
     /**
-     * "0" reads as switched off wherever callers compare these flags.
+     * Empty: a device without parking mode, whose row the settings screen hides.
      */
     public String getOnOffParking() {
-        return "0";
+        return "";
     }
 
     ;
 
     /**
-     * "0" means timelapse off by default.
+     * Empty: a device without timelapse, whose row the settings screen hides.
      */
     public String getOnOffTimelapse() {
-        return "0";
+        return "";
     }
 
     ;

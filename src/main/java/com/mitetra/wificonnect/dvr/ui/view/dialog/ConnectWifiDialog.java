@@ -116,7 +116,6 @@ public class ConnectWifiDialog extends BaseDialog implements View.OnClickListene
 
         } else if (id == R.id.btn_right) {
             WifiUtil.getInstance().gotoWifiSetting(getContext());
-            WifiUtil.getInstance().gotoWifiSetting(getContext());
             this.dismiss();
         } else if (id == R.id.iv_connect_wifi) {
             WifiUtil.getInstance().gotoWifiSetting(getContext());
