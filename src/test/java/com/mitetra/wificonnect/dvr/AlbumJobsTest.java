@@ -93,12 +93,10 @@ public class AlbumJobsTest {
         assertEquals(View.GONE, album.getView().findViewById(R.id.bottom_layout).getVisibility());
         // The tab has nothing to go back to, and its segment bar switches lists again.
         assertFalse(album.getView().findViewById(R.id.toolbar_back).isShown());
-        ((ViewGroup) album.getChildFragmentManager().findFragmentByTag("video").getView()
-                .findViewById(R.id.layout_segment)).getChildAt(2).performClick();
+        segments(main).getChildAt(2).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(list(main, 3).isShown());
-        ((ViewGroup) album.getChildFragmentManager().findFragmentByTag("video").getView()
-                .findViewById(R.id.layout_segment)).getChildAt(0).performClick();
+        segments(main).getChildAt(0).performClick();
 
         album.getView().findViewById(R.id.edit_btn).performClick();
         album.getView().findViewById(R.id.select_btn).performClick();
@@ -223,6 +221,11 @@ public class AlbumJobsTest {
 
     static Fragment album(ActivityController<MainActivity> main) {
         return main.get().getSupportFragmentManager().findFragmentByTag("album");
+    }
+
+    /** The video tab's segment bar: videos, parking, clips. */
+    static ViewGroup segments(ActivityController<MainActivity> main) {
+        return album(main).getChildFragmentManager().findFragmentByTag("video").getView().findViewById(R.id.layout_segment);
     }
 
     /** The list of one album tab: type 1 videos, 2 photos, 3 clips. */

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -136,9 +135,7 @@ public class AlbumRulesTest {
     public void clipsShareInsteadOfTrim() throws Exception {
         File clip = file(DvrModule.getCutPath(), "CUT_1.mp4", "2024/03/05 08:00:00");
         ActivityController<MainActivity> main = AlbumJobsTest.openAlbum();
-        ViewGroup segments = AlbumJobsTest.album(main).getChildFragmentManager().findFragmentByTag("video")
-                .getView().findViewById(R.id.layout_segment);
-        segments.getChildAt(2).performClick();
+        AlbumJobsTest.segments(main).getChildAt(2).performClick();
         RecyclerView clips = AlbumJobsTest.list(main, 3);
         waitFor(() -> AlbumJobsTest.data(clips).size() == 2, 5000);
         VideoActivity player = AlbumJobsTest.open(main.get(), clips, 1, VideoActivity.class);

@@ -1,9 +1,12 @@
 package com.mitetra.wificonnect.dvr;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
@@ -17,6 +20,7 @@ import com.mitetra.wificonnect.dvr.ui.view.dialog.DialogManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -104,6 +108,13 @@ public final class CameraTestSupport {
             assertTrue("timed out waiting", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    /** The message of the dialog on screen; null when none shows or it has no message (loading). */
+    public static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        View content = d == null || !d.isShowing() ? null : d.findViewById(R.id.txt_content);
+        return content == null ? null : ((TextView) content).getText().toString();
     }
 
     public static void idle() {

@@ -219,8 +219,7 @@ public class FilesJobsTest {
         assertFalse(data(videos).get(0).isCheck || data(videos).get(1).isCheck);
         // nothing is selected any more: nothing is deleted
         files.findViewById(R.id.trash_btn).performClick();
-        assertEquals(files.getString(R.string.want_del_video),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_content)).getText().toString());
+        assertEquals(files.getString(R.string.want_del_video), CameraTestSupport.dialogText());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_single).performClick();
         assertEquals(2, cam.listFiles().size());
         files.findViewById(R.id.edit_btn).performClick();

@@ -1,7 +1,6 @@
 package com.mitetra.wificonnect.dvr;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -38,6 +37,7 @@ import standin.CameraStandIn;
 import standin.CameraStandIn.Mode;
 import standin.UpdateServerStandIn;
 
+import static com.mitetra.wificonnect.dvr.CameraTestSupport.dialogText;
 import static com.mitetra.wificonnect.dvr.CameraTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -183,12 +183,6 @@ public class FirmwareJobsTest {
         waitFor(() -> a.getString(R.string.upgrading_suc).equals(dialogText()), 30000);
         button(R.id.btn_single);
         assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    static String dialogText() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        View content = d == null || !d.isShowing() ? null : d.findViewById(R.id.txt_content);
-        return content == null ? null : ((TextView) content).getText().toString();
     }
 
     static void button(int id) {

@@ -25,7 +25,7 @@ import static com.mitetra.wificonnect.dvr.CameraTestSupport.waitFor;
 import static com.mitetra.wificonnect.dvr.FirmwareJobsTest.NOVATEK_LINE;
 import static com.mitetra.wificonnect.dvr.FirmwareJobsTest.button;
 import static com.mitetra.wificonnect.dvr.FirmwareJobsTest.checkServer;
-import static com.mitetra.wificonnect.dvr.FirmwareJobsTest.dialogText;
+import static com.mitetra.wificonnect.dvr.CameraTestSupport.dialogText;
 import static com.mitetra.wificonnect.dvr.FirmwareJobsTest.image;
 import static com.mitetra.wificonnect.dvr.FirmwareJobsTest.openDeviceUpgrade;
 import static com.mitetra.wificonnect.dvr.FirmwareJobsTest.upgradeAndGoHome;

@@ -47,6 +47,7 @@ import java.util.List;
 import standin.CameraStandIn;
 import standin.CameraStandIn.Mode;
 
+import static com.mitetra.wificonnect.dvr.CameraTestSupport.dialogText;
 import static com.mitetra.wificonnect.dvr.CameraTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -125,12 +126,6 @@ public class SettingsJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(button).performClick();
         return dialog;
-    }
-
-    /** Message of the latest dialog; "" while the loading dialog is on top. */
-    static String dialogText() {
-        TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.txt_content);
-        return content == null ? "" : content.getText().toString();
     }
 
     /** Camera key, option position and the text the settings row then shows, of each value row. */

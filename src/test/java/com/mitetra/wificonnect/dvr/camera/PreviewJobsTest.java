@@ -1,6 +1,5 @@
 package com.mitetra.wificonnect.dvr.camera;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -40,6 +39,7 @@ import standin.CameraStandIn;
 import standin.CameraStandIn.Mode;
 import standin.CameraStandIn.SdState;
 
+import static com.mitetra.wificonnect.dvr.CameraTestSupport.dialogText;
 import static com.mitetra.wificonnect.dvr.CameraTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -133,7 +133,7 @@ public class PreviewJobsTest {
         CameraTestSupport.idle();
         assertTrue(a.findViewById(R.id.pip_btn_portrait).isEnabled());
         assertTrue(loaded(a));
-        assertEquals(null, dialogText(R.id.txt_content));
+        assertEquals(null, dialogText());
     }
 
     @Test
@@ -168,7 +168,7 @@ public class PreviewJobsTest {
         PreviewActivity a = open(Mode.NOVATEK);
         waitFor(() -> a.getString(R.string.sd_card_removed).equals(ShadowToast.getTextOfLatestToast()), 5000);
         a.findViewById(R.id.txt_record).performClick();
-        assertEquals(a.getString(R.string.sd_card_removed), dialogText(R.id.txt_content));
+        assertEquals(a.getString(R.string.sd_card_removed), dialogText());
         assertFalse(cam.isRecording());
     }
 
@@ -185,7 +185,7 @@ public class PreviewJobsTest {
         preview = Robolectric.buildActivity(PreviewActivity.class, shadowOf(home.get()).getNextStartedActivity()).create();
         Thread.sleep(1000);
         PreviewActivity a = preview.start().postCreate(null).resume().visible().get();
-        waitFor(() -> a.getString(R.string.sd_card_format).equals(dialogText(R.id.txt_content)), 5000);
+        waitFor(() -> a.getString(R.string.sd_card_format).equals(dialogText()), 5000);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
         waitFor(() -> cam.getSdState() == SdState.OK && !CameraUtils.needFormat, 5000);
     }
@@ -270,11 +270,6 @@ public class PreviewJobsTest {
                 (ConstraintLayout.LayoutParams) a.findViewById(R.id.monitor_container).getLayoutParams();
         return lp.topToTop == ConstraintLayout.LayoutParams.PARENT_ID
                 && lp.bottomToBottom == ConstraintLayout.LayoutParams.PARENT_ID;
-    }
-
-    private static String dialogText(int id) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? null : ((TextView) d.findViewById(id)).getText().toString();
     }
 
     private static Configuration orientation(PreviewActivity a, int orientation) {
