@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -29,10 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.CameraStandIn;
@@ -110,7 +113,11 @@ public class ConnectJobsTest {
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
         assertNull(shadowOf(home).getNextStartedActivity());
 
+        // Wi-Fi on but not yet joined: the app waits 10 s for the phone to join, then times out.
         Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals(3, connectCode());
+
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
         assertEquals(-3, connectCode());
         ShadowDialog.reset();
@@ -177,11 +184,35 @@ public class ConnectJobsTest {
         assertEquals(home.get().getString(R.string.recorder_offline), text(home.get(), R.id.tv_recorder_state));
     }
 
+    @Test
+    public void aRestartedHeartbeatDropsTheLinkAgainOnItsSecondMissedBeat() throws Exception {
+        CameraTestSupport.phoneOnCameraWifi();
+        DeviceConnectManager manager = DeviceConnectManager.getInstance();
+        HeartBeatTask heartbeat = new NovateHeartBeatTask();
+        try {
+            // no camera answers: each run of the heartbeat ends on its second missed beat
+            for (int run = 0; run < 2; run++) {
+                manager.isConnected = true;
+                heartbeat.start();
+                long end = System.currentTimeMillis() + 20000;
+                while (manager.isConnected) {
+                    assertTrue("link not dropped", System.currentTimeMillis() < end);
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+                    Thread.sleep(50);
+                }
+            }
+        } finally {
+            heartbeat.stop();
+        }
+    }
+
     /** The result code DeviceConnectManager reports for the phone's current state. */
     private static int connectCode() throws Exception {
         List<Integer> codes = new CopyOnWriteArrayList<>();
         DeviceConnectManager.getInstance().setmConnectDeviceCallBack(codes::add);
         DeviceConnectManager.getInstance().connect();
+        // A phone that has not joined a Wi-Fi network is given 10 s to do so.
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         CameraTestSupport.waitFor(() -> !codes.isEmpty(), 10000);
         return codes.get(0);
     }

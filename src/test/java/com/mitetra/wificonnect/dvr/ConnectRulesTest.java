@@ -41,6 +41,8 @@ public class ConnectRulesTest {
     private HttpServer server;
     /** Reply to 8567 (Novatek) or to the firmware query (Mstar); everything else gets 404. */
     private volatile String reply;
+    /** Reply to the other Novatek commands: a plain success unless a test sets another. */
+    private volatile String rest = HEAD + "<Function>\n<Status>0</Status>\n<Value>0</Value>\n</Function>\n";
 
     @After
     public void tearDown() {
@@ -131,6 +133,17 @@ public class ConnectRulesTest {
     }
 
     @Test
+    public void unreadableRecordRepliesFailWithoutThrowing() throws Exception {
+        startCamera("cmd=8567", true);
+        rest = "busy";
+        assertFalse(CameraUtils.switchRecordState(1));
+        // the first check asks the recording time (2016); an unreadable one leaves it to the next
+        CameraUtils.isFirstConnect = true;
+        assertTrue(novatekWith("NVT;DVR;novatek;WIFI;V1;M1;NT96660;V7;02:00:00:00:00:09"));
+        assertTrue(CameraUtils.isFirstConnect);
+    }
+
+    @Test
     public void mstarReplyChecks() throws Exception {
         assertTrue(CameraCommand.checkResponse("0\nOK\n"));
         assertFalse(CameraCommand.checkResponse("703\n???\n"));
@@ -156,15 +169,14 @@ public class ConnectRulesTest {
 
     /**
      * Answers requests whose query contains {@code match} with {@link #reply} (404 when null);
-     * with {@code novatek} the other Novatek commands get a plain success, anything else 404.
+     * with {@code novatek} the other Novatek commands get {@link #rest}, anything else 404.
      */
     private void startCamera(String match, boolean novatek) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("dvr.camera.port")), 0);
         server.createContext("/", exchange -> {
             String query = String.valueOf(exchange.getRequestURI().getQuery());
             String body = query.contains(match) ? reply
-                    : novatek && query.startsWith("custom=1") && !query.contains("cmd=8099")
-                    ? HEAD + "<Function>\n<Status>0</Status>\n<Value>0</Value>\n</Function>\n" : null;
+                    : novatek && query.startsWith("custom=1") && !query.contains("cmd=8099") ? rest : null;
             byte[] bytes = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {

@@ -87,6 +87,7 @@ public class FilesJobsTest {
     private final String photo;
     private CameraStandIn cam;
     private ActivityController<MainActivity> home;
+    private ActivityController<DeviceFileActivity> filesScreen;
 
     public FilesJobsTest(Mode mode) {
         this.mode = mode;
@@ -138,6 +139,9 @@ public class FilesJobsTest {
         // the photo's thumbnail comes from the camera, in place of the placeholder
         ImageView thumb = cell(photos, 0).findViewById(R.id.img);
         waitFor(() -> shadowOf(thumb.getDrawable()).getCreatedFromResId() != R.drawable.placeholder_photo, 10000);
+        // turning the phone keeps one list per tab
+        files = filesScreen.recreate().get();
+        assertEquals(2, files.getSupportFragmentManager().getFragments().stream().filter(f -> f.getId() == R.id.container).count());
         // leaving the screen takes the camera out of playback, back to recording
         files.onBackPressed();
         waitFor(cam::isRecording, 10000);
@@ -307,7 +311,8 @@ public class FilesJobsTest {
         home = CameraTestSupport.connect();
         home.get().findViewById(R.id.ll_file_download).performClick();
         Intent intent = shadowOf(home.get()).getNextStartedActivity();
-        return Robolectric.buildActivity(DeviceFileActivity.class, intent).setup().get();
+        filesScreen = Robolectric.buildActivity(DeviceFileActivity.class, intent).setup();
+        return filesScreen.get();
     }
 
     /** The list of the video tab's segment {@code tag}, or of the photo tab ({@code tag} null). */

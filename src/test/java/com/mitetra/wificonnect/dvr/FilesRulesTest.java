@@ -31,6 +31,7 @@ import standin.CameraStandIn.Mode;
 
 import static com.mitetra.wificonnect.dvr.CameraTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -72,6 +73,14 @@ public class FilesRulesTest {
         assertEquals(cam(), f.getDownloadPath().replace("/CARDV/MOVIE/2024_0301_100000_010.MP4", ""));
         assertTrue(f.getThumbnailUrl().endsWith("/CARDV/MOVIE/2024_0301_100000_010.MP4?custom=1&cmd=4001"));
         assertTrue(vm.getPhotos().get(0).isPicture);
+    }
+
+    /** Opening the files with no camera answering reports a failure. */
+    @Test
+    public void novatekInitWithoutTheCameraFails() throws Exception {
+        LiveData<Boolean> ok = new NovatekFileVM(RuntimeEnvironment.getApplication()).init();
+        waitFor(() -> ok.getValue() != null, 10000);
+        assertFalse(ok.getValue());
     }
 
     /** Each folder is read page by page, front and rear, and sorted by number, newest first. */

@@ -83,11 +83,16 @@ public class FirmwareJobsTest {
         assertEquals(center.getString(R.string.server_version_format, "1.2", "02/02/2025"), text(center, R.id.tv_server_version));
 
         // DB and RD differ from the camera: all three files are downloaded, the two differing sent.
+        // What an earlier download left in the model's folder goes first.
+        File stale = new File(DvrModule.getOtaPath(), "STANDIN/old.bin");
+        stale.getParentFile().mkdirs();
+        Files.write(stale.toPath(), new byte[]{1});
         update.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> center.getString(R.string.upgrade_complete).equals(update.getText().toString()), 30000);
         assertEquals(R.drawable.bg_update_15, shadowOf(center.findViewById(R.id.iv_update_progress).getBackground()).getCreatedFromResId());
         assertEquals(1, server.downloads("dvr.bin"));
+        assertFalse(stale.exists());
         String reply = CameraCommand.sendRequest(CameraCommand.commandFwVersionInfoUrl());
         assertTrue(reply, reply.contains("Firmware.Version.DVR.RD=1.2\n") && reply.contains("Firmware.Version.DB=02/02/2025"));
         ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);

@@ -85,16 +85,16 @@ public class FirmwareRulesTest {
         server.publishBuild(NOVATEK_LINE + "20250101;", "STANDIN", image);
         ActivityController<DeviceUpgradeActivity> upgrade = openDeviceUpgrade(CameraTestSupport.connect());
 
-        // The file on the server no longer matches its MD5: it is dropped and the upgrade fails.
+        // The file on the server no longer matches its MD5: it is dropped and nothing is sent.
         byte[] good = Files.readAllBytes(image.toPath());
         Files.write(image.toPath(), new byte[]{1}, StandardOpenOption.APPEND);
-        attempt(upgrade, "20250101");
+        attempt(upgrade, "20250101", R.string.download_fail);
         assertFalse(new File(CameraUpdateUtil.getLocalPath()).exists());
 
         // A good download the camera refuses (no card) is kept ...
         Files.write(image.toPath(), good);
         cam.setSdState(CameraStandIn.SdState.NONE);
-        attempt(upgrade, "20250101");
+        attempt(upgrade, "20250101", R.string.upgrade_fail);
         assertEquals(2, server.downloads("FW96660A.bin"));
         assertTrue(new File(CameraUpdateUtil.getLocalPath()).isFile());
 
@@ -107,12 +107,12 @@ public class FirmwareRulesTest {
     }
 
     /** Checks, accepts the offered build and waits for the failure the code shows. */
-    private void attempt(ActivityController<DeviceUpgradeActivity> upgrade, String build) throws Exception {
+    private void attempt(ActivityController<DeviceUpgradeActivity> upgrade, String build, int failure) throws Exception {
         ShadowToast.reset();
         checkServer(upgrade);
         waitFor(() -> upgrade.get().getString(R.string.firmware_latest, build).equals(dialogText()), 10000);
         button(R.id.btn_right);
-        waitFor(() -> upgrade.get().getString(R.string.upgrade_fail).equals(ShadowToast.getTextOfLatestToast()), 30000);
+        waitFor(() -> upgrade.get().getString(failure).equals(ShadowToast.getTextOfLatestToast()), 30000);
         assertEquals("20240101", cam.getFirmwareVersion());
     }
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garsavex.libcommon.utils.FileUtils;
+import com.garsavex.libcommon.utils.SpUtils;
 import com.mitetra.wificonnect.dvr.camera.CameraFactory;
 import com.mitetra.wificonnect.dvr.camera.DeviceConnectManager;
 import com.mitetra.wificonnect.dvr.camera.DeviceInfoActivity;
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
@@ -244,6 +246,13 @@ public class SettingsJobsTest {
         confirm(R.id.btn_single);
         assertEquals(MainActivity.class.getName(), next(pwd).getComponent().getClassName());
         assertEquals("Car2Pass9", cam.getWifiPassword());
+
+        // A camera that no longer answers keeps the old password, and the screen says so.
+        cam.stop();
+        assertEquals(app.getString(R.string.change_wifi_password_confirm), submitPassword(pwd, "Car3Pass9", "Car3Pass9"));
+        confirm(R.id.btn_right);
+        waitFor(() -> app.getString(R.string.setting_fail).equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertEquals("Car2Pass9", SpUtils.getString("DEVICE_PWD", ""));
     }
 
     /** Enters the password twice, taps OK and returns the message shown. */
@@ -293,5 +302,11 @@ public class SettingsJobsTest {
         Intent home = next(settings.get());
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+
+        // A reset that fails only says so.
+        cam.stop();
+        tapRow(settings.get(), R.string.lbl_reset);
+        confirm(R.id.btn_right);
+        waitFor(() -> app.getString(R.string.setting_fail).equals(ShadowToast.getTextOfLatestToast()), 10000);
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mitetra.wificonnect.dvr.camera.CameraFactory;
@@ -13,8 +14,11 @@ import com.mitetra.wificonnect.dvr.camera.NovatekRepository;
 import com.mitetra.wificonnect.dvr.camera.WifiPwdSettingActivity;
 import com.mitetra.wificonnect.dvr.camera.mstar.MstarRepository;
 import com.mitetra.wificonnect.dvr.camera.mstar.setting.MstarSettingVM;
+import com.mitetra.wificonnect.dvr.camera.novatek.CameraUtils;
 import com.mitetra.wificonnect.dvr.camera.novatek.vm.NovatekSettingVM;
 import com.mitetra.wificonnect.dvr.data.SettingStaticTable;
+import com.mitetra.wificonnect.dvr.data.bean.DeviceInfoBean;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,9 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -119,6 +128,51 @@ public class SettingsRulesTest {
         assertEquals("1440P30", SettingStaticTable.getValue("1440P30fps"));
         assertEquals("", SettingStaticTable.getValue(null));
         assertEquals("30fps", SettingStaticTable.getValue(app, "30fps"));
+    }
+
+    @Test
+    public void aWifiNameAndPasswordReachTheNovatekCameraAsTyped() throws Exception {
+        CameraStandIn cam = CameraStandIn.start(Mode.NOVATEK, tmp.getRoot());
+        try {
+            NovatekSettingVM vm = new NovatekSettingVM((android.app.Application) app);
+            LiveData<Boolean> name = vm.setWifiName("Car Cam&2#");
+            LiveData<Boolean> pwd = vm.setWifiPwd("pass 1&2#");
+            waitFor(() -> name.getValue() != null && pwd.getValue() != null, 5000);
+            assertTrue(name.getValue() && pwd.getValue());
+            assertEquals("Car Cam&2#", cam.getWifiName());
+            assertEquals("pass 1&2#", cam.getWifiPassword());
+        } finally {
+            cam.stop();
+        }
+    }
+
+    /** A space reply without free or total space posts nothing, as an unreadable one does. */
+    @Test
+    public void aNovatekSpaceReplyWithoutNumbersRaisesNothing() throws Exception {
+        List<Throwable> raised = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(raised::add);
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.trampoline());
+        HttpServer camera = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("dvr.camera.port")), 0);
+        camera.createContext("/", exchange -> {
+            byte[] body = "<Function><Cmd>8105</Cmd><Status>0</Status><DVRVer>V2</DVRVer><Free></Free></Function>"
+                    .getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        camera.start();
+        CameraUtils.currentProduct = CameraUtils.PRODUCT.MEI_TONG;
+        try {
+            LiveData<DeviceInfoBean> info = new NovatekSettingVM((android.app.Application) app).getDeviceSpace();
+            CameraTestSupport.idle();
+            assertNull(info.getValue());
+            assertTrue(raised.isEmpty());
+        } finally {
+            CameraUtils.currentProduct = CameraUtils.PRODUCT.DEFAULT;
+            RxJavaPlugins.reset();
+            camera.stop(0);
+        }
     }
 
     @Test

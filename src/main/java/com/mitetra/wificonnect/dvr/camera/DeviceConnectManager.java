@@ -192,9 +192,9 @@ public class DeviceConnectManager {
         ConnectivityManager connectivityManager = (ConnectivityManager)
                 AppGlobals.getApplication().getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         // The return value is ignored. Here the decision rests only on
-        // NetworkUtils.getWifiEnabled().
+        // NetworkUtils.isWifiConnected(): whether the phone has joined a Wi-Fi network.
         connectivityManager.getActiveNetworkInfo();
-        boolean wifiEabled=NetworkUtils.getWifiEnabled();
+        boolean wifiEabled=NetworkUtils.isWifiConnected();
 
 
         if (wifiEabled) {
@@ -343,9 +343,10 @@ public class DeviceConnectManager {
             switch (what) {
                 case 1:
                     // PRODUCT 2 marks Novatek and 5 marks Mstar, as tested in deInit(). The
-                    // heartbeat starts before the socket opens and is replaced on every code-1
-                    // message.
+                    // heartbeat starts before the socket opens; the one of an earlier connection
+                    // is stopped first.
                     CameraFactory.PRODUCT = 2;
+                    if (heartBeatTask != null) heartBeatTask.stop();
                     heartBeatTask = new NovateHeartBeatTask();
                     heartBeatTask.start();
                     connectNovateSocket();
@@ -355,6 +356,7 @@ public class DeviceConnectManager {
                     break;
                 case 4:
                     CameraFactory.PRODUCT = 5;
+                    if (heartBeatTask != null) heartBeatTask.stop();
                     heartBeatTask = new MstarHeartBeatTask();
                     heartBeatTask.start();
                     connectMstarSocket();

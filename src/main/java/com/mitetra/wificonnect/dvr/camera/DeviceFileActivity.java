@@ -64,8 +64,11 @@ public class DeviceFileActivity extends BaseActivity<ActivityDeviceFileBinding> 
         abstractFileVM = FileVMFactory.getFileVM(this, mFileFrom);
         mBinding.downloadBtn.setVisibility(mFileFrom == 1 ? View.VISIBLE : View.GONE);
         // Both fragments go into the same container once and are then hidden or shown, never
-        // replaced, so each keeps its list and selection.
+        // replaced, so each keeps its list and selection. After a recreation the restored ones
+        // are taken up again.
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        videoFileFragment = (FileFragment) getSupportFragmentManager().findFragmentByTag(deviceTag);
+        photoFileFragment = (FileListFragment) getSupportFragmentManager().findFragmentByTag(localTag);
         if (videoFileFragment == null) {
             videoFileFragment = FileFragment.newInstance(mFileFrom, mFileFrom);
             fragmentTransaction.add(R.id.container, videoFileFragment, deviceTag);

@@ -69,12 +69,13 @@ public class DeviceSettingActivity extends BaseActivity<ActivityDeviceSettingBin
         String videoSegmentation = settingVM.getCyclicRecord();
         mBinding.tvCycleRecord.setText(SettingStaticTable.getValue(videoSegmentation));
         String videoResolution = settingVM.getCameraQuality();
-        // An empty resolution hides the row and its divider. The else branch never sets them
-        // visible again, so once hidden they stay hidden for the life of this activity.
+        // An empty resolution hides the row and its divider; a later one shows them again.
         if (TextUtils.isEmpty(videoResolution)) {
             mBinding.llVideoRes.setVisibility(View.GONE);
             mBinding.lineVideoRes.setVisibility(View.GONE);
         } else {
+            mBinding.llVideoRes.setVisibility(View.VISIBLE);
+            mBinding.lineVideoRes.setVisibility(View.VISIBLE);
             mBinding.tvRecordQuality.setText(SettingStaticTable.getValue(videoResolution));
         }
         String voiceValue = settingVM.getDeviceVoice();
@@ -187,9 +188,13 @@ public class DeviceSettingActivity extends BaseActivity<ActivityDeviceSettingBin
     public void reset() {
         DialogManager.showLoading(R.string.processing);
         // After a reset the connection is marked lost. Preview is left 1.5 s later so the success
-        // toast can be seen first. This runs on any result, not only on success.
+        // toast can be seen first. A failed reset only says so.
         settingVM.reset().observe(this, aBoolean -> {
             DialogManager.hideDialog();
+            if (!aBoolean) {
+                ToastUtil.showShortToast(this, R.string.setting_fail);
+                return;
+            }
             ToastUtil.showShortToast(this, R.string.restore_suc);
             DeviceConnectManager.getInstance().isConnected = false;
             new Handler().postDelayed(new Runnable() {

@@ -217,6 +217,10 @@ public class DeviceUpgradeActivity extends BaseActivity {
             @Override
             public void onDownloadComplete(String path, boolean success) {
                 firmwareProgressDialog.dismiss();
+                if (!success) {
+                    ToastUtil.showShortToast(AppGlobals.getApplication(), R.string.download_fail);
+                    return;
+                }
                 if (DeviceConnectManager.getInstance().isConnected) {
                     // PRODUCT 2 takes the Novatek upload path and 5 the Mstar one; any other value
                     // uploads nothing.
@@ -346,6 +350,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
         }
         firmwareProgressDialog.show();
         firmwareProgressDialog.setProgressText(getString(R.string.uploading_firmware, 0));
+        mProgress = 0;
         String path = CameraUpdateUtil.getLocalPath();
         String name = path.substring(path.lastIndexOf("/") + 1);
         String delteFile = CGI.BASE_HTTP_IP + "/" + name + "?del=1";
@@ -399,6 +404,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
         }
         firmwareProgressDialog.show();
         firmwareProgressDialog.setProgressText(getString(R.string.uploading_firmware, 0));
+        mProgress = 0;
         String path = CameraUpdateUtil.getLocalPath();
         // Network requests cannot run on the main thread, so the command and the upload run on the
         // IO executor.

@@ -357,9 +357,8 @@ public class PreviewActivity extends BaseActivity<ActivityPreviewBinding> implem
         switched.observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
-                if (aBoolean) {
-                    startPreview();
-                }
+                // The preview was stopped for the switch and starts again whatever its result.
+                startPreview();
                 mBinding.pipBtnLand.setEnabled(true);
                 mBinding.pipBtnPortrait.setEnabled(true);
                 DialogManager.hideDialog();
@@ -484,6 +483,9 @@ public class PreviewActivity extends BaseActivity<ActivityPreviewBinding> implem
         // against a destroyed activity.
         mHandler.removeCallbacksAndMessages(null);
         previewVm.deInit();
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
         try {
             // The player is released on the IO executor so releasing it does not block the main
             // thread; the activity is already finishing when this runs.

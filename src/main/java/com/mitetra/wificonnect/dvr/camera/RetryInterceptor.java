@@ -30,9 +30,8 @@ public class RetryInterceptor implements Interceptor {
                     }
                     continue;
                 }
-                // Any other IOException leaves the loop at once without retrying, and is replaced
-                // by a generic exception that drops the original cause.
-                break;
+                // Any other IOException is passed on at once without retrying.
+                throw e;
             }
         }
         throw new IOException("Failed after " + retryCount + " retries");

@@ -246,5 +246,10 @@ public class UpdateCenterActivity extends BaseActivity<ActivityUpdateCenterBindi
         });
     }
 
-
+    @Override
+    protected void onDestroy() {
+        // The frame animation re-posts itself; it stops with the screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

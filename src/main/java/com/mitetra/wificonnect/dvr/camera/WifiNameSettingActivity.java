@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garsavex.libcommon.utils.SpUtils;
+import com.garsavex.libcommon.utils.ToastUtil;
 import com.mitetra.wificonnect.dvr.MainActivity;
 import com.mitetra.wificonnect.dvr.R;
 import com.mitetra.wificonnect.dvr.base.BaseActivity;
@@ -68,10 +69,14 @@ public class WifiNameSettingActivity extends BaseActivity {
         dialog.setPositiveClickListener(getString(R.string.ok), () ->{
             dialog.dismiss();
             DialogManager.showLoading(R.string.processing);
-            // The result value is not checked. The new SSID is saved as DEVICE_SSID and the user
-            // is asked to reconnect whether or not the call succeeded.
+            // Once the camera has taken it, the new SSID is saved as DEVICE_SSID and the user is
+            // asked to reconnect.
             settingVM.setWifiName(newSsid).observe(WifiNameSettingActivity.this, aBoolean -> {
                 DialogManager.hideDialog();
+                if (!aBoolean) {
+                    ToastUtil.showShortToast(this, R.string.setting_fail);
+                    return;
+                }
                 SpUtils.putString("DEVICE_SSID", newSsid);
                 new SingleBtnDialog(this).setMessage(R.string.reconnect_new_name)
                         .setPositiveClickListener(getString(R.string.ok), () -> {

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.garsavex.libcommon.utils.SpUtils;
+import com.garsavex.libcommon.utils.ToastUtil;
 import com.mitetra.wificonnect.dvr.MainActivity;
 import com.mitetra.wificonnect.dvr.R;
 import com.mitetra.wificonnect.dvr.base.BaseActivity;
@@ -77,11 +78,15 @@ public class WifiPwdSettingActivity extends BaseActivity {
 
     private void modifyPwd(String confirmPwd) {
         DialogManager.showLoading(R.string.processing);
-        // As with the SSID, the result is ignored. DEVICE_PWD is stored and the reconnect prompt
-        // is shown in every case.
+        // As with the SSID, DEVICE_PWD is stored and the reconnect prompt shown only once the
+        // camera has taken the password.
         settingVM.setWifiPwd(confirmPwd).observe(WifiPwdSettingActivity.this, aBoolean -> {
-            SpUtils.putString("DEVICE_PWD", confirmPwd);
             DialogManager.hideDialog();
+            if (!aBoolean) {
+                ToastUtil.showShortToast(this, R.string.setting_fail);
+                return;
+            }
+            SpUtils.putString("DEVICE_PWD", confirmPwd);
             SingleBtnDialog dialog = new SingleBtnDialog(this)
                     .setTitle(getString(R.string.setting_suc))
                     .setMessage(R.string.reconnect_new_password)

@@ -8,12 +8,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.lifecycle.LiveData;
 
 import com.mitetra.wificonnect.dvr.CameraTestSupport;
 import com.mitetra.wificonnect.dvr.MainActivity;
 import com.mitetra.wificonnect.dvr.R;
 import com.mitetra.wificonnect.dvr.camera.mstar.MstarCamera;
 import com.mitetra.wificonnect.dvr.camera.novatek.CameraUtils;
+import com.mitetra.wificonnect.dvr.camera.novatek.vm.NovatekPreviewVm;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +26,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -31,7 +35,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Scanner;
 
@@ -104,6 +111,26 @@ public class PreviewJobsTest {
     @Test
     public void snapshotNovatek() throws Exception {
         snapshot(Mode.NOVATEK, R.string.not_record_mode);
+    }
+
+    @Test
+    public void snapshotNovatekWithoutANumericStatusFails() throws Exception {
+        HttpServer camera = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("dvr.camera.port")), 0);
+        camera.createContext("/", exchange -> {
+            byte[] body = "<Function><Cmd>2017</Cmd></Function>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        camera.start();
+        try {
+            LiveData<Integer> result = new NovatekPreviewVm(RuntimeEnvironment.getApplication()).takePhoto();
+            waitFor(() -> result.getValue() != null, 5000);
+            assertEquals(-1, (int) result.getValue());
+        } finally {
+            camera.stop(0);
+        }
     }
 
     @Test

@@ -13,8 +13,7 @@ public class MstarHeartBeatTask extends HeartBeatTask {
     private HeartBeatHandler heartBeatHandler;
 
     /**
-     * The HandlerThread starts in the constructor and is never quit here, so each instance keeps
-     * its own looper thread alive.
+     * The HandlerThread starts in the constructor and is quit by stop.
      */
     public MstarHeartBeatTask() {
         ht = new HandlerThread("send heart beat");
@@ -30,6 +29,7 @@ public class MstarHeartBeatTask extends HeartBeatTask {
     @Override
     public void stop() {
         heartBeatHandler.stopHeart();
+        ht.quit();
     }
 
     static class HeartBeatHandler extends Handler {

@@ -108,10 +108,9 @@ public class CameraUtils {
             // becomes true only when state is exactly 1 and the camera replies with status "0".
             String result = sendCmdSync(2001, String.valueOf(state));
             if (TextUtils.isEmpty(result)) return false;
-            // formatNormalResponse may return null on unparseable XML, and this line dereferences
-            // the result without a check.
+            // formatNormalResponse returns null on unparseable XML, which counts as a failure.
             NormalResponse response = formatNormalResponse(result);
-            if ("0".equals(response.getStatus())) {
+            if (response != null && "0".equals(response.getStatus())) {
                 isRecording = state == 1;
                 return true;
             } else return false;
@@ -200,11 +199,12 @@ public class CameraUtils {
         if (okHttpClient == null) okHttpClient = CMD_HTTP_CLIENT;
         Response response = okHttpClient.newCall(request).execute();
         // A non-2xx reply, or a missing body, returns "" rather than throwing, so callers must
-        // treat "" as failure. The Response is not closed on the non-success path.
+        // treat "" as failure. The Response is closed on that path too.
         if (response.isSuccessful()) {
             ResponseBody body = response.body();
             if (body != null) return body.string();
         }
+        response.close();
         return "";
     }
 
@@ -225,6 +225,7 @@ public class CameraUtils {
                 ResponseBody body = response.body();
                 if (body != null) result = body.string();
             }
+            response.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -378,8 +379,8 @@ public class CameraUtils {
                 try {
                     // Only on the first successful connection in this process is the recording
                     // time queried, and recording is stopped with 2001 par 0 if the time is
-                    // positive. A NumberFormatException from a non-numeric value, or an NPE from a
-                    // null parse, is not caught here and propagates to the caller.
+                    // positive. A non-numeric value or an unparseable reply is caught like an
+                    // IOException.
                     if (isFirstConnect) {
                         String result2016 = CameraUtils.sendCmdSync(2016, "");
                         DomParseUtils domParseUtils1 = new DomParseUtils();
@@ -390,10 +391,11 @@ public class CameraUtils {
                             CameraUtils.sendCmdSync(2001, "0");
                         }
                         // isFirstConnect is cleared only after the stop command returns. An
-                        // IOException in 2016 or 2001 leaves it true, so the next connect retries.
+                        // IOException or an unreadable 2016 reply leaves it true, so the next
+                        // connect retries.
                         isFirstConnect = false;
                     }
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     e.printStackTrace();
                 }
                 String askPSWD = WifiUtil.getInstance().currentSSid(AppGlobals.getApplication());
@@ -530,11 +532,11 @@ public class CameraUtils {
                         }
                         isFirstConnect = false;
                     }
-                } catch (IOException e) {
+                } catch (IOException | RuntimeException e) {
                     e.printStackTrace();
                 }
                 // Success here does not depend on the first-connect stop-record step. An
-                // IOException in that step is swallowed.
+                // IOException or an unreadable reply in that step is swallowed.
                 return true;
             }
         }
@@ -701,6 +703,7 @@ public class CameraUtils {
                         cmdListener.failed(3027, "", "");
                     }
                 } else {
+                    response.close();
                     ArchTaskExecutor.getMainThreadExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
@@ -768,6 +771,7 @@ public class CameraUtils {
                         cmdListener.failed(3027, "", "");
                     }
                 } else {
+                    response.close();
                     ArchTaskExecutor.getMainThreadExecutor().execute(new Runnable() {
                         @Override
                         public void run() {
@@ -804,9 +808,7 @@ public class CameraUtils {
 
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
-                Source source;
-                try {
-                    source = Okio.source(file);
+                try (Source source = Okio.source(file)) {
                     Buffer buf = new Buffer();
                     long remaining = contentLength();
                     // Source.read returns -1 at end of file. Each pass moves at most 2048 bytes
@@ -821,6 +823,8 @@ public class CameraUtils {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A broken body fails the request instead of sending it cut short.
+                    throw new IOException(e);
                 }
             }
         };
@@ -1577,6 +1581,9 @@ public class CameraUtils {
 
                         @Override
                         public void onErrorResponse(Exception e) {
+                            // Recording was stopped above, so it is restarted even though the
+                            // command failed.
+                            CameraUtils.startRecord(false, null);
                             if (cmdCallback != null) {
                                 cmdCallback.failed(cmd, par, e.getMessage());
                             }

@@ -31,6 +31,7 @@ public class NovateHeartBeatTask extends HeartBeatTask {
     @Override
     public void stop() {
         heartBeatHandler.stopHeart();
+        ht.quit();
     }
 
     static class HeartBeatHandler extends Handler {
@@ -61,8 +62,9 @@ public class NovateHeartBeatTask extends HeartBeatTask {
                 errorCount++;
                 Timber.e("HeartBeatHandler error");
                 // On the second failure in a row no next message is scheduled, so the heartbeat
-                // stops until startHeart() is called again.
+                // stops until startHeart() is called again; the count starts over for that run.
                 if (errorCount == 2) {
+                    errorCount = 0;
                     DeviceConnectManager.getInstance().showDisConnectDialog();
                     DeviceConnectManager.getInstance().isConnected = false;
                     DeviceConnectManager.getInstance().closeSocket();

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.blankj.utilcode.util.FileUtils;
 import com.mitetra.wificonnect.dvr.DvrModule;
 import com.mitetra.wificonnect.dvr.base.BaseVM;
 import com.mitetra.wificonnect.dvr.camera.CameraUpdateUtil;
@@ -51,6 +52,10 @@ public abstract class AbstractUpdateCenterVM extends BaseVM {
      * Monitor the io thread waits on until a download callback calls notifyAll.
      */
     protected final Object LOCK = new Object();
+    /**
+     * Set under LOCK by the callback the io thread waits for, so an early callback is not lost.
+     */
+    protected boolean callbackDone;
 
     public String getDbVersion() {
         return dbVersion;
@@ -112,8 +117,7 @@ public abstract class AbstractUpdateCenterVM extends BaseVM {
 
 
     /**
-     * Posts false on the first failed step. If upgradeDivice is null after the DB step, nothing is
-     * posted and observers stay silent.
+     * Posts false on the first failed step. If upgradeDivice is null, the DB step alone decides.
      */
     public LiveData<Boolean> downloadUpdate() {
         MutableLiveData<Boolean> liveData = new MutableLiveData<>();
@@ -126,12 +130,14 @@ public abstract class AbstractUpdateCenterVM extends BaseVM {
             // An existing entry at the model's OTA path is removed before the new downloads begin.
             File file = new File(DvrModule.getOtaPath() + "/" + getModel() + "/");
             if (file.exists()) {
-                file.delete();
+                FileUtils.delete(file);
             }
 
             CameraUpdateUtil cameraUpdateUtil = new CameraUpdateUtil(DvrModule.getCurrentActivity());
             // Cleared so a path left from an earlier run cannot count as this run's success.
             localUpdateDBPath = null;
+            localDvrPath = null;
+            localRdPath = null;
             String url = updateDbInfoBean.updateDB.updateDBLink;
             // Starts true; each completion callback overwrites it with that download's result.
             downSuccess = true;
@@ -146,6 +152,7 @@ public abstract class AbstractUpdateCenterVM extends BaseVM {
                         }
                         downSuccess = isSuccess;
                         synchronized (LOCK) {
+                            callbackDone = true;
                             LOCK.notifyAll();
                         }
                     }
@@ -157,11 +164,12 @@ public abstract class AbstractUpdateCenterVM extends BaseVM {
                 });
                 // The callback must be set before downloadFile so the completion wakes this
                 // thread.
+                callbackDone = false;
                 cameraUpdateUtil.downloadFile(url, getModel(), updateDbInfoBean.updateDB.MD5SUM);
 
                 synchronized (LOCK) {
-                    // Blocks the io thread until onDownloadComplete calls notifyAll.
-                    LOCK.wait();
+                    // Blocks the io thread until onDownloadComplete has run.
+                    while (!callbackDone) LOCK.wait();
                 }
             }
             // Success is judged by a non-empty path, which the callback sets only when isSuccess
@@ -183,6 +191,7 @@ public abstract class AbstractUpdateCenterVM extends BaseVM {
                             }
                             downSuccess = isSuccess;
                             synchronized (LOCK) {
+                                callbackDone = true;
                                 LOCK.notifyAll();
                             }
                         }
@@ -192,11 +201,12 @@ public abstract class AbstractUpdateCenterVM extends BaseVM {
                             Log.e("onDownloading dvr", "onDownloading: " + progress);
                         }
                     });
+                    callbackDone = false;
                     cameraUpdateUtil.downloadFile(updateDbInfoBean.upgradeDivice.upgradeDVR.downloadLink, getModel(), updateDbInfoBean.upgradeDivice.upgradeDVR.MD5SUM);
                     // DVR download must finish before RD starts, since they share one callback
                     // slot and one lock.
                     synchronized (LOCK) {
-                        LOCK.wait();
+                        while (!callbackDone) LOCK.wait();
                     }
                     if (!TextUtils.isEmpty(updateDbInfoBean.upgradeDivice.upgradeDVR.downloadLink) && TextUtils.isEmpty(localDvrPath)) {
                         //必须下载成功才能继续执行
@@ -215,6 +225,7 @@ public abstract class AbstractUpdateCenterVM extends BaseVM {
                             }
                             downSuccess = isSuccess;
                             synchronized (LOCK) {
+                                callbackDone = true;
                                 LOCK.notifyAll();
                             }
                         }
@@ -224,9 +235,10 @@ public abstract class AbstractUpdateCenterVM extends BaseVM {
                             Log.e("onDownloading rd", "onDownloading: " + progress);
                         }
                     });
+                    callbackDone = false;
                     cameraUpdateUtil.downloadFile(updateDbInfoBean.upgradeDivice.upgradeRD.downloadLink, getModel(), updateDbInfoBean.upgradeDivice.upgradeRD.MD5SUM);
                     synchronized (LOCK) {
-                        LOCK.wait();
+                        while (!callbackDone) LOCK.wait();
                     }
                     if (!TextUtils.isEmpty(updateDbInfoBean.upgradeDivice.upgradeRD.downloadLink) && TextUtils.isEmpty(localRdPath)) {
                         //必须下载成功才能继续执行
@@ -235,6 +247,9 @@ public abstract class AbstractUpdateCenterVM extends BaseVM {
                     }
                 }
                 // Reached only when every non-empty link produced a local path.
+                liveData.postValue(true);
+            } else {
+                // No device section: the DB was all there was to download.
                 liveData.postValue(true);
             }
         }).subscribeOn(Schedulers.io()).subscribe();

@@ -117,9 +117,9 @@ public class MstarPreviewVM extends AbstractPreviewVM {
         // Code 703 means no camera id is reported, and the front camera (0) is assumed.
         if ("703".equals(cmd)) {
             MstarCamera.CUR_CAM_ID = 0;
-        } else if (cmd.contains("OK")) {
-            // Index 1 exists only if the key is present; otherwise this throws inside the
-            // observable.
+        } else if (cmd.contains("OK") && response.contains("Camera.Preview.Source.1.Camid=")) {
+            // Index 1 exists because the key is present; a reply without it leaves the id as it
+            // was.
             String camid = response.split("Camera.Preview.Source.1.Camid=")[1];
             String camid1 = response.split("Camera.Preview.Source.1.Camid=")[0];
             if (camid != null && camid1 != null) {

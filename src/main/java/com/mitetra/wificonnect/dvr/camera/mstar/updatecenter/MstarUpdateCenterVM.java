@@ -115,8 +115,10 @@ public class MstarUpdateCenterVM extends AbstractUpdateCenterVM {
             // Files are uploaded one at a time in list order: database, then DVR, then RD. The
             // first upload that does not end in success stops the loop, so later files are not
             // sent.
+            uploadSuccess = 0;
             for (String filePath : localPathList) {
                 uploadSuccess = -1;
+                callbackDone = false;
                 // An array, so the anonymous callbacks can write to it. -1 means no progress has
                 // been reported yet, which the failure callback then treats as a plain failure.
                 final long[] tempRemaining = {-1};
@@ -125,6 +127,7 @@ public class MstarUpdateCenterVM extends AbstractUpdateCenterVM {
                     public void success(int cmdId, String code, NormalResponse response) {
                         uploadSuccess = 0;
                         synchronized (LOCK) {
+                            callbackDone = true;
                             LOCK.notifyAll();
                         }
                     }
@@ -140,6 +143,7 @@ public class MstarUpdateCenterVM extends AbstractUpdateCenterVM {
                             uploadSuccess = -1;
                         }
                         synchronized (LOCK) {
+                            callbackDone = true;
                             LOCK.notifyAll();
                         }
                     }
@@ -149,11 +153,10 @@ public class MstarUpdateCenterVM extends AbstractUpdateCenterVM {
                         tempRemaining[0] = remaining;
                     }
                 });
-                // The worker thread blocks here until one of the callbacks notifies LOCK. If a
-                // callback fires before wait() is reached, that notify is lost and this thread
-                // stays blocked.
+                // The worker thread blocks here until one of the callbacks has run; one that fired
+                // before this point has already set callbackDone.
                 synchronized (LOCK) {
-                    LOCK.wait();
+                    while (!callbackDone) LOCK.wait();
                 }
                 // A non-zero result (1 or -1) is posted right away. Success is not posted per
                 // file, only once after the loop.
@@ -165,9 +168,7 @@ public class MstarUpdateCenterVM extends AbstractUpdateCenterVM {
                 // file.
                 SystemClock.sleep(2000);
             }
-            // This also holds when the list was empty: the field was last set when the object was
-            // created or by an earlier run, so with no files nothing is posted unless it is
-            // already 0.
+            // This also holds when the list was empty: with no files to send, 0 is posted.
             if (uploadSuccess == 0) {
                 SystemClock.sleep(3000);
                 progressLiveData.postValue(uploadSuccess);

@@ -52,7 +52,14 @@ public class NovatekFileVM extends AbstractFileVM {
             CameraUtils.sendCmdSync(2015, "0");
             CameraUtils.changeMode(2);
             result.postValue(true);
-        }).subscribeOn(Schedulers.io()).subscribe();
+        }).subscribeOn(Schedulers.io()).subscribe(new RxSimpleObserver<Void>() {
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                // A failed camera command, such as a dropped connection, posts false.
+                result.postValue(false);
+            }
+        });
         return result;
     }
 

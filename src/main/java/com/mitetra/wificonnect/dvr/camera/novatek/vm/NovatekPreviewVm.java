@@ -208,12 +208,11 @@ public class NovatekPreviewVm extends AbstractPreviewVM {
                     } else if ("0".equals(response.getStatus())) {
                         data.postValue(0);
                     } else {
-                        // Throws NumberFormatException on a status that is not numeric; that error
-                        // is not caught here.
+                        // A status that is not numeric, or none at all, posts -1 below.
                         data.postValue(Integer.parseInt(response.getStatus()));
                     }
                 }
-            } catch (IOException e) {
+            } catch (IOException | NumberFormatException e) {
                 e.printStackTrace();
                 data.postValue(-1);
             }

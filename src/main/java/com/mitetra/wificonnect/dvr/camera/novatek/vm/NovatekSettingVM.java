@@ -1,6 +1,7 @@
 package com.mitetra.wificonnect.dvr.camera.novatek.vm;
 
 import android.app.Application;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
@@ -63,8 +64,7 @@ public class NovatekSettingVM extends AbstractSettingVM {
                         DeviceInfoBean infoBean = new DeviceInfoBean();
                         infoBean.version = version;
                         // Double.parseDouble throws NumberFormatException on an empty or null
-                        // field. This branch catches only IOException, so such a reply ends the
-                        // stream with an error.
+                        // field; such a reply posts nothing, as an unparseable one does.
                         infoBean.freeSpace = FileUtils.getFormatSize(Double.parseDouble(freeSpace));
                         infoBean.total = FileUtils.getFormatSize(Double.parseDouble(totalSpace));
                         data.postValue(infoBean);
@@ -106,7 +106,7 @@ public class NovatekSettingVM extends AbstractSettingVM {
                         }
                     }
                 }
-            } catch (IOException e) {
+            } catch (IOException | NumberFormatException e) {
                 e.printStackTrace();
             }
         }).subscribeOn(Schedulers.io()).subscribe();
@@ -130,8 +130,8 @@ public class NovatekSettingVM extends AbstractSettingVM {
     public LiveData<Boolean> setWifiName(String name) {
         MutableLiveData<Boolean> liveData = new MutableLiveData<>();
         Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
-            // The name is appended to the CGI URL exactly as given, without any encoding.
-            String ret = CameraUtils.sendSync(CGI.URL_SET_SSID + name, null);
+            // The name is percent-encoded, so spaces, '&' and '#' reach the camera as typed.
+            String ret = CameraUtils.sendSync(CGI.URL_SET_SSID + Uri.encode(name), null);
             if (TextUtils.isEmpty(ret)) {
                 liveData.postValue(false);
                 return;
@@ -146,7 +146,7 @@ public class NovatekSettingVM extends AbstractSettingVM {
             //修改成功 重连wifi
             CameraUtils.sendCmd(CGI.URL_RECONNECT_WIFI, null);
             liveData.postValue(true);
-        }).subscribeOn(Schedulers.io()).subscribe();
+        }).subscribeOn(Schedulers.io()).subscribe(v -> { }, e -> liveData.postValue(false));
         return liveData;
     }
 
@@ -155,9 +155,8 @@ public class NovatekSettingVM extends AbstractSettingVM {
         //详见setWifiName注释
         MutableLiveData<Boolean> liveData = new MutableLiveData<>();
         Observable.create((ObservableOnSubscribe<Boolean>) emitter -> {
-            // The password is appended to the URL as given, the same way the name is in
-            // setWifiName.
-            String ret = CameraUtils.sendSync(CGI.URL_SET_PASSPHRASE + pwd, null);
+            // The password is percent-encoded, the same way the name is in setWifiName.
+            String ret = CameraUtils.sendSync(CGI.URL_SET_PASSPHRASE + Uri.encode(pwd), null);
             if (TextUtils.isEmpty(ret)) {
                 liveData.postValue(false);
                 return;
@@ -170,7 +169,7 @@ public class NovatekSettingVM extends AbstractSettingVM {
             //修改成功 重连wifi
             CameraUtils.sendCmd(CGI.URL_RECONNECT_WIFI, null);
             liveData.postValue(true);
-        }).subscribeOn(Schedulers.io()).subscribe();
+        }).subscribeOn(Schedulers.io()).subscribe(v -> { }, e -> liveData.postValue(false));
         return liveData;
     }
 
@@ -293,7 +292,7 @@ public class NovatekSettingVM extends AbstractSettingVM {
             } else {
                 data.postValue(false);
             }
-        }).subscribeOn(Schedulers.io()).subscribe();
+        }).subscribeOn(Schedulers.io()).subscribe(v -> { }, e -> data.postValue(false));
         return data;
     }
 
@@ -315,7 +314,7 @@ public class NovatekSettingVM extends AbstractSettingVM {
             }
             NormalResponse response = CameraUtils.formatNormalResponse(ret);
             liveData.postValue(response != null && "0".equals(response.getStatus()));
-        }).subscribeOn(Schedulers.io()).subscribe();
+        }).subscribeOn(Schedulers.io()).subscribe(v -> { }, e -> liveData.postValue(false));
         return liveData;
     }
 
@@ -332,7 +331,7 @@ public class NovatekSettingVM extends AbstractSettingVM {
             }
             NormalResponse response = CameraUtils.formatNormalResponse(ret);
             liveData.postValue(response != null && "0".equals(response.getStatus()));
-        }).subscribeOn(Schedulers.io()).subscribe();
+        }).subscribeOn(Schedulers.io()).subscribe(v -> { }, e -> liveData.postValue(false));
         return liveData;
     }
 
@@ -356,7 +355,7 @@ public class NovatekSettingVM extends AbstractSettingVM {
                 cacheSet(8031, checkedOn ? "1" : "0");
             }
             liveData.postValue("0".equals(response.getStatus()));
-        }).subscribeOn(Schedulers.io()).subscribe();
+        }).subscribeOn(Schedulers.io()).subscribe(v -> { }, e -> liveData.postValue(false));
         return liveData;
     }
 
@@ -378,7 +377,7 @@ public class NovatekSettingVM extends AbstractSettingVM {
                 cacheSet(2007, checkedOn ? "1" : "0");
             }
             liveData.postValue("0".equals(response.getStatus()));
-        }).subscribeOn(Schedulers.io()).subscribe();
+        }).subscribeOn(Schedulers.io()).subscribe(v -> { }, e -> liveData.postValue(false));
         return liveData;
     }
 
@@ -408,7 +407,7 @@ public class NovatekSettingVM extends AbstractSettingVM {
                 cacheSet(2008, checkedOn ? "1" : "0");
             }
             liveData.postValue("0".equals(response.getStatus()));
-        }).subscribeOn(Schedulers.io()).subscribe();
+        }).subscribeOn(Schedulers.io()).subscribe(v -> { }, e -> liveData.postValue(false));
         return liveData;
     }
 
