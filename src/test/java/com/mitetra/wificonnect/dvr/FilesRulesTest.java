@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * What the camera-file jobs rest on: how each camera's listing is read, sorted and split into
- * tabs, and where an interrupted download resumes.
+ * tabs, where an interrupted download resumes, and that a file downloads once at a time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FilesRulesTest {
@@ -130,6 +130,25 @@ public class FilesRulesTest {
         assertEquals(DownloadManager.STATE_DOWNLOADED, info.state);
         video.name = "2024_0301_100000_002.JPG";
         assertEquals(new File(DvrModule.getPhotoPath(), video.name).getAbsolutePath(), DownloadManager.generateDownloadInfo(video).savePath);
+    }
+
+    /** Asking again for a file that is still downloading starts no second task on its temp file. */
+    @Test
+    public void secondDownloadOfARunningFile() throws Exception {
+        cam = CameraTestSupport.startCamera(Mode.NOVATEK, tmp.getRoot());
+        File clip = new File(tmp.getRoot(), "MOVIE/2024_0301_100000_003.MP4");
+        clip.getParentFile().mkdirs();
+        Files.write(clip.toPath(), new byte[4 << 20]);
+        new File(DvrModule.getVideoPath()).mkdirs();
+        FileDomain video = new FileDomain();
+        video.name = clip.getName();
+        video.size = clip.length();
+        video.setDownloadPath(cam() + "/CARDV/MOVIE/" + clip.getName());
+        DownloadManager.getInstance().download(video);
+        DownloadManager.getInstance().download(video);
+        DownLoadInfo info = DownloadManager.getInstance().getDownloadInfo(video);
+        waitFor(() -> info.task == null && info.state == DownloadManager.STATE_DOWNLOADED, 30000);
+        assertEquals(clip.length(), new File(info.savePath).length());
     }
 
     private static AbstractFileVM load(AbstractFileVM vm) throws Exception {

@@ -2,6 +2,11 @@ package com.mitetra.wificonnect.dvr;
 
 import com.mitetra.wificonnect.dvr.camera.CameraUpdateUtil;
 import com.mitetra.wificonnect.dvr.camera.DeviceUpgradeActivity;
+import com.mitetra.wificonnect.dvr.data.bean.BasePageBean;
+import com.mitetra.wificonnect.dvr.data.bean.CameraVersionBean;
+import com.mitetra.wificonnect.dvr.data.param.GetCameraInfoParam;
+import com.mitetra.wificonnect.dvr.net.RequestMethods;
+import com.mitetra.wificonnect.dvr.net.httputils.HttpUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,9 +18,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
+import java.util.Locale;
 
 import standin.CameraStandIn;
 import standin.CameraStandIn.Mode;
@@ -35,7 +47,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * The rules the device upgrade rests on: which server build is offered, the MD5 check of the
- * download, and the reuse of a kept download. Novatek stand-in camera (build 20240101).
+ * download, the reuse of a kept download, and how server requests and downloads are sent and
+ * read. Novatek stand-in camera (build 20240101).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareRulesTest {
@@ -104,6 +117,70 @@ public class FirmwareRulesTest {
         upgradeAndGoHome(upgrade, "20250101");
         assertEquals(2, server.downloads("FW96660A.bin"));
         assertEquals("20250101", cam.getFirmwareVersion());
+    }
+
+    /** The model in the version query may hold a reserved character and still reach the server whole. */
+    @Test
+    public void versionQueryIsEncoded() throws Exception {
+        String line = "NVT;DVR;novatek;WIFI;V1;R&D;NT96660;";
+        server.publishBuild(line + "20250101;", "STANDIN", image(tmp.getRoot(), "FW96660A.bin", "20250101"));
+        CameraVersionBean[] answer = new CameraVersionBean[1];
+        RequestMethods.getCameraInfo(line + "20240101;", bean -> answer[0] = bean);
+        waitFor(() -> answer[0] != null, 10000);
+        assertEquals("ok", answer[0].message);
+    }
+
+    /** A POST request goes out as POST with the parameter object as its JSON body. */
+    @Test
+    public void postSendsItsMethodAndJsonBody() throws Exception {
+        try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            peer.setSoTimeout(10000);
+            GetCameraInfoParam param = new GetCameraInfoParam();
+            param.deviceInfo = NOVATEK_LINE;
+            BasePageBean[] answer = new BasePageBean[1];
+            HttpUtil.getInstance().requestPost("http://127.0.0.1:" + peer.getLocalPort() + "/rest/info", param,
+                    BasePageBean.class, bean -> answer[0] = bean);
+            try (Socket s = peer.accept()) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+                assertEquals("POST /rest/info HTTP/1.1", in.readLine());
+                int length = 0;
+                for (String h; !(h = in.readLine()).isEmpty(); ) {
+                    if (h.toLowerCase(Locale.ROOT).startsWith("content-length:")) length = Integer.parseInt(h.substring(15).trim());
+                }
+                char[] body = new char[length];
+                for (int n = 0; n < length; ) n += in.read(body, n, length - n);
+                assertEquals("{\"deviceInfo\":\"" + NOVATEK_LINE + "\"}", new String(body));
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 9\r\n\r\n{\"ret\":7}".getBytes(StandardCharsets.US_ASCII));
+            }
+            waitFor(() -> answer[0] != null, 10000);
+            assertEquals(7, answer[0].ret);
+        }
+    }
+
+    /** A file the server does not have is a failed download, and no error page is kept as the file. */
+    @Test
+    public void missingFileIsAFailedDownload() throws Exception {
+        File target = new File(tmp.getRoot(), "FW96660A.bin");
+        String[] result = new String[1];
+        HttpUtil.getInstance().downloadFile(System.getProperty("dvr.server.url") + "/files/FW96660A.bin",
+                target.getPath() + ".temp", new HttpUtil.DownloadCallback() {
+                    @Override
+                    public void onDownloadComplete(String path) {
+                        result[0] = "complete";
+                    }
+
+                    @Override
+                    public void onDownloadFail() {
+                        result[0] = "fail";
+                    }
+
+                    @Override
+                    public void onDownloading(int progress) {
+                    }
+                });
+        waitFor(() -> result[0] != null, 10000);
+        assertEquals("fail", result[0]);
+        assertFalse(target.exists());
     }
 
     /** Checks, accepts the offered build and waits for the failure the code shows. */

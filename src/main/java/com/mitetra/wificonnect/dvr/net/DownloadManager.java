@@ -59,7 +59,7 @@ public class DownloadManager {
 
     private ThreadPoolProxy mPool;
     /**
-     * Keyed by file name, so a second download of the same name replaces the earlier entry.
+     * Keyed by file name, so a new download of the same name replaces the earlier, stopped entry.
      */
     private Map<String, DownLoadInfo> mInfos = new LinkedHashMap(); // 用于记录所有下载的任务, 方便将来的取消操作
     private List<DownloadObserver> mObservers = new LinkedList<>(); // 该集合用户监听下载状态改变的观察者列表权
@@ -151,6 +151,12 @@ public class DownloadManager {
     public void download(FileDomain fileDomain) {
         // Re-enables downloading after a cancelAll; this affects every task, not just this one.
         allowDownload = true;
+        // A task of this file that is still waiting or running is kept, so two tasks never append
+        // to the same temp file.
+        DownLoadInfo oldInfo = mInfos.get(fileDomain.getName());
+        if (oldInfo != null && (oldInfo.state == STATE_WAITTING || oldInfo.state == STATE_DOWNLOADING)) {
+            return;
+        }
         // 获取下载文件的信息, 创建一个新的任务, 交给线程池在子线程执行下载
         DownLoadInfo downloadInfo = generateDownloadInfo(fileDomain);
         if (downloadInfo.state == STATE_DOWNLOADED) {// 状态为下载完成则不再重复下载
@@ -205,6 +211,13 @@ public class DownloadManager {
         allowDownload = false;
         // Only removes queued tasks; running ones stop through the allowDownload check.
         mPool.removeAll();
+        // The removed tasks never run, so their waiting state becomes a pause, as for running ones.
+        for (DownLoadInfo info : mInfos.values()) {
+            if (info.state == STATE_WAITTING) {
+                info.state = STATE_PAUSE;
+                notifyStateChanged(info);
+            }
+        }
     }
 
     /**
@@ -282,7 +295,7 @@ public class DownloadManager {
                     realFetchedSize += temp;
                     mInfo.downloadedSize += temp; // 记录已经下载的文件大小
                     // 当前文件已下载大小百分比
-                    long progress = mInfo.downloadedSize * 100 / mInfo.size;
+                    long progress = mInfo.size > 0 ? mInfo.downloadedSize * 100 / mInfo.size : 0;
                     // 将当前的百分比通知到观察者, 些处不能直接通知, 需要做一个优化, 每次增长大于1%时通知
                     if ((progress - mInfo.progress) >= 1) {
                         mInfo.progress = (int) progress;

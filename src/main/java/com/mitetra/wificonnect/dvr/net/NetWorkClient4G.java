@@ -407,6 +407,9 @@ public class NetWorkClient4G {
                     Context.CONNECTIVITY_SERVICE);
             connectivityManager.unregisterNetworkCallback(callback4G);
             callback4G = null;
+            // No onLost follows the unregister, so the network and flag are cleared here.
+            mNetwork = null;
+            DeviceConnectManager.getInstance().is4GConnected = false;
         }
 
     }
@@ -419,10 +422,12 @@ public class NetWorkClient4G {
         if (!TextUtils.isEmpty(version) && version.contains("6.0")) {
             return;
         }
-        // The callback is reused so the later unregister matches the one that was registered.
-        if (callback4G == null) {
-            callback4G = new Network4GCallback();
+        // Already requested: the held callback stays registered until deInit4GNet, and a second
+        // request with it would throw.
+        if (callback4G != null) {
+            return;
         }
+        callback4G = new Network4GCallback();
 
 
         NetworkRequest.Builder builder = new NetworkRequest.Builder();

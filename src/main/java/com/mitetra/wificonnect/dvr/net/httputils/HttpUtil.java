@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.security.KeyStore;
 import java.util.HashMap;
@@ -246,9 +247,9 @@ public class HttpUtil {
                         Field[] fields = _params.getClass().getFields();
                         for (Field field : fields) {
                             // Only public fields are read. For example, fields a=1 and b=x produce
-                            // "a=1&b=x&", and the trailing '&' is kept. Values are appended
-                            // without URL encoding.
-                            reqParams.append(field.getName()).append("=").append(field.get(_params)).append("&");
+                            // "a=1&b=x&", and the trailing '&' is kept. Values are URL-encoded,
+                            // a space as %20.
+                            reqParams.append(field.getName()).append("=").append(URLEncoder.encode(String.valueOf(field.get(_params)), "UTF-8").replace("+", "%20")).append("&");
                         }
                     } else {
                         //以Json的格式拼接参数
@@ -282,7 +283,9 @@ public class HttpUtil {
                 }
                 Request.Builder builder = new Request.Builder();
                 // "Connection: close" keeps OkHttp from reusing the socket for the next request.
-                builder.url(_url).addHeader("Connection", "close").get();
+                // Other methods than GET carry the JSON as their body.
+                builder.url(_url).addHeader("Connection", "close").method(_requestType, "GET".equals(_requestType) ? null
+                        : RequestBody.create(_needContenttype ? MediaType.parse("application/json; charset=UTF-8") : null, reqParams.toString()));
                 Request request = builder.build();
 
                 Response resp = okHttpClient.newCall(request).execute();
@@ -297,6 +300,7 @@ public class HttpUtil {
                     //服务端异常
                     ret.ret = -1;
                     ret.message = AppGlobals.getApplication().getString(R.string.network_exception);
+                    resp.close();
                     // This branch sends its message and returns so the shared send at the end is
                     // not reached twice.
                     handler.sendEmptyMessage(0);
@@ -436,6 +440,7 @@ public class HttpUtil {
                     //服务端异常
                     ret.ret = response.code();
                     ret.message = AppGlobals.getApplication().getString(R.string.network_timeout);
+                    response.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -577,6 +582,7 @@ public class HttpUtil {
                         }
                     }
                 } else {
+                    resp.close();
                     if (ret != null) {
                         ret.ret = -1;
                         ret.message = AppGlobals.getApplication().getString(R.string.network_timeout);
@@ -707,6 +713,7 @@ public class HttpUtil {
                 } else {
                     ret.ret = resp.code();
                     ret.message = resp.message();
+                    resp.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -860,7 +867,8 @@ public class HttpUtil {
                 okhttp3.Response response = okHttpClient.newCall(request).execute();
                 ResponseBody body = response.body();
 
-                if (body == null) {
+                if (body == null || !response.isSuccessful()) {
+                    if (body != null) body.close();
                     handler.sendEmptyMessage(2);
                     return;
                 }
@@ -872,7 +880,7 @@ public class HttpUtil {
                 if ("chunked".equals(transferEncode)) {
 
                     //Transfer-Encoding为chunked模式就不要走随后的操作了，获取不到总的大小
-                    trunkedDownload(body.byteStream());
+                    trunkedDownload(inputStream = body.byteStream());
                     Timber.e("Transfer-Encoding = chunked");
                     return;
                 }
@@ -896,7 +904,7 @@ public class HttpUtil {
                 fileOutputStream = new FileOutputStream(_localPath);
                 long total = body.contentLength();
                 byte[] bs = new byte[2048];
-                int len = 0;
+                long len = 0;
                 int progress = 0;
                 int bytesLeft = 0;
                 Message msg = null;
@@ -934,9 +942,8 @@ public class HttpUtil {
                 handler.sendEmptyMessage(0);
 
             } catch (Exception e) {
-                // deleteOnExit only removes the file when the JVM exits, so the partial file stays
-                // on disk until then.
-                new File(_localPath).deleteOnExit();
+                // The partial file is removed at once so no corrupt file stays on disk.
+                new File(_localPath).delete();
                 handler.sendEmptyMessage(2);
             } finally {
                 try {
@@ -954,8 +961,8 @@ public class HttpUtil {
 
         /**
          * Copies the stream with no size check or progress messages, then applies the same ".temp"
-         * rename and reports completion. The output stream is not closed here, and an IOException
-         * propagates to run's catch.
+         * rename and reports completion. The output stream is closed after the copy, the input stream by
+         * run's finally, and an IOException propagates to run's catch.
          */
         private void trunkedDownload(InputStream inputStream) throws IOException {
 
@@ -970,6 +977,7 @@ public class HttpUtil {
             while ((by = inputStream.read(bs)) > 0) {
                 fileOutputStream.write(bs, 0, by);
             }
+            fileOutputStream.close();
             if (_localPath.endsWith(".temp")) {
                 File tem = new File(_localPath);
                 _localPath = _localPath.substring(0, _localPath.length() - 5);
