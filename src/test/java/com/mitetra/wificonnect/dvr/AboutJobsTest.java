@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.garsavex.libcommon.executor.ArchTaskExecutor;
 import com.mitetra.wificonnect.dvr.ui.activity.AboutActivity;
 import com.mitetra.wificonnect.dvr.ui.activity.HelpActivity;
 import com.mitetra.wificonnect.dvr.ui.activity.MineActivity;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
@@ -115,6 +118,29 @@ public class AboutJobsTest {
         try (ZipFile zf = new ZipFile(zip)) {
             assertTrue(zf.stream().anyMatch(e -> e.getName().endsWith("dvr_1.log")));
         }
+    }
+
+    /** The log share still goes out when the page is gone before it runs (the IO threads held till then). */
+    @Test
+    public void logShareOutlivesThePage() throws Exception {
+        write(new File(DvrModule.getLogPath(), "dvr_1.log"), "camera connected");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        View version = openMineTab(main.get()).findViewById(R.id.tv_app_version);
+        CountDownLatch hold = new CountDownLatch(1);
+        for (int i = 0; i < 4; i++) {
+            ArchTaskExecutor.getIOThreadExecutor().execute(() -> {
+                try {
+                    hold.await();
+                } catch (InterruptedException ignored) {
+                }
+            });
+        }
+        for (int i = 0; i < 7; i++) {
+            version.performClick();
+        }
+        main.pause().stop().destroy();
+        hold.countDown();
+        waitFor(() -> shadowOf(app).getNextStartedActivity() != null);
     }
 
     @Test

@@ -132,6 +132,18 @@ public class AlbumJobsTest {
         assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/video/v.mp4"));
     }
 
+    /** A video the player reports as empty opens and takes a seek without a crash. */
+    @Test
+    public void playEmptyVideo() throws Exception {
+        playable(file(DvrModule.getVideoPath(), "e.mp4", "2024/03/01 10:00:00"), 0);
+        ActivityController<MainActivity> main = openAlbum();
+        RecyclerView rv = list(main, 1);
+        waitFor(() -> data(rv).size() == 2, 5000);
+        VideoActivity player = open(main.get(), rv, 1, VideoActivity.class);
+        seek(player.findViewById(R.id.sb_video), 500);
+        assertEquals(0, ((SeekBar) player.findViewById(R.id.sb_video)).getProgress());
+    }
+
     @Test
     public void viewLocalPhotos() throws Exception {
         File p1 = file(DvrModule.getPhotoPath(), "p1.jpg", "2024/03/01 10:00:00");

@@ -6,6 +6,7 @@ import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.widget.SeekBar;
 
+import androidx.lifecycle.LiveData;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mitetra.wificonnect.dvr.data.bean.FileDomain;
@@ -77,6 +78,18 @@ public class AlbumRulesTest {
         assertHeader("2024/03/05", vm.getOthers().get(0));
         assertEquals(c1.getAbsolutePath(), vm.getOthers().get(1).fpath);
         assertTrue(vm.getParkings().isEmpty());
+    }
+
+    /** A refresh reads the folders in the background but changes the lists only on the main thread. */
+    @Test
+    public void refreshChangesListsOnMainThread() throws Exception {
+        file(DvrModule.getVideoPath(), "v1.mp4", "2024/03/01 10:00:00");
+        LocalFileVM vm = new LocalFileVM(RuntimeEnvironment.getApplication());
+        LiveData<Boolean> done = vm.getFileList();
+        Thread.sleep(1000);
+        assertTrue(vm.getVideos().isEmpty());
+        waitFor(() -> done.getValue() != null, 5000);
+        assertEquals(2, vm.getVideos().size());
     }
 
     /** The range runs over the video's length; an end not after the start cuts nothing. */

@@ -17,6 +17,7 @@ import com.mitetra.wificonnect.dvr.camera.HeartBeatTask;
 import com.mitetra.wificonnect.dvr.camera.PreviewActivity;
 import com.mitetra.wificonnect.dvr.camera.mstar.MstarHeartBeatTask;
 import com.mitetra.wificonnect.dvr.camera.novatek.NovateHeartBeatTask;
+import com.mitetra.wificonnect.dvr.ui.fragment.ConnectedFragment;
 import com.mitetra.wificonnect.dvr.ui.view.dialog.ConnectWifiDialog;
 import com.mitetra.wificonnect.dvr.ui.view.dialog.SingleBtnDialog;
 
@@ -134,6 +135,24 @@ public class ConnectJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof SingleBtnDialog);
         assertEquals(home.getString(R.string.connection_3), ((TextView) dialog.findViewById(R.id.txt_content)).getText().toString());
+    }
+
+    /** A caller's listener on the Wi-Fi dialog's right button runs, and the settings still open. */
+    @Test
+    public void wifiDialogRunsRightListener() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        List<Integer> ran = new CopyOnWriteArrayList<>();
+        ConnectWifiDialog dialog = new ConnectWifiDialog(home).setPositiveClickListener("OK", () -> ran.add(1));
+        dialog.show();
+        dialog.findViewById(R.id.btn_right).performClick();
+        assertEquals(1, ran.size());
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+    }
+
+    /** A pager may mark the connected page visible before its view exists; onResume shows it later. */
+    @Test
+    public void connectedPageVisibleBeforeItsView() {
+        new ConnectedFragment().setUserVisibleHint(true);
     }
 
     @Test

@@ -1,6 +1,13 @@
 package com.mitetra.wificonnect.dvr;
 
+import android.view.View;
+import android.widget.TextView;
+
 import androidx.lifecycle.LiveData;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 import com.mitetra.wificonnect.dvr.camera.mstar.file.MstarFileVM;
 import com.mitetra.wificonnect.dvr.camera.novatek.CameraUtils;
@@ -8,6 +15,8 @@ import com.mitetra.wificonnect.dvr.camera.novatek.vm.NovatekFileVM;
 import com.mitetra.wificonnect.dvr.data.bean.DownLoadInfo;
 import com.mitetra.wificonnect.dvr.data.bean.FileDomain;
 import com.mitetra.wificonnect.dvr.net.DownloadManager;
+import com.mitetra.wificonnect.dvr.ui.adapter.FileListVerticalAdapter;
+import com.mitetra.wificonnect.dvr.ui.adapter.SelectViewModel;
 import com.mitetra.wificonnect.dvr.vm.AbstractFileVM;
 
 import org.junit.After;
@@ -149,6 +158,53 @@ public class FilesRulesTest {
         DownLoadInfo info = DownloadManager.getInstance().getDownloadInfo(video);
         waitFor(() -> info.task == null && info.state == DownloadManager.STATE_DOWNLOADED, 30000);
         assertEquals(clip.length(), new File(info.savePath).length());
+    }
+
+    /** A row shows the clock of "date clock" and a time without one whole; a picture row shows no video info. */
+    @Test
+    public void verticalListRows() {
+        FileDomain video = new FileDomain();
+        video.time = "2024/03/01 10:00:00";
+        video.duration = 5000;
+        FileDomain photo = new FileDomain();
+        photo.time = "IMG_0001";
+        photo.isPicture = true;
+        FileListVerticalAdapter adapter = new FileListVerticalAdapter();
+        adapter.setList(Arrays.asList(video, photo));
+        RecyclerView rv = new RecyclerView(RuntimeEnvironment.getApplication());
+        rv.setLayoutManager(new LinearLayoutManager(RuntimeEnvironment.getApplication()));
+        rv.setAdapter(adapter);
+        BaseViewHolder row = adapter.onCreateViewHolder(rv, -100);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("10:00:00", ((TextView) row.getView(R.id.name_txt)).getText().toString());
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("IMG_0001", ((TextView) row.getView(R.id.name_txt)).getText().toString());
+        assertFalse(row.getView(R.id.ll_file_info).getVisibility() == View.VISIBLE);
+    }
+
+    /** A page that registers its listener again (e.g. recreated) replaces the earlier one. */
+    @Test
+    public void selectListenerReplacedOnReRegister() {
+        SelectViewModel model = new SelectViewModel();
+        List<String> calls = new ArrayList<>();
+        model.setOnSelectListener(1, 0, listener("old", calls));
+        model.setOnSelectListener(1, 0, listener("new", calls));
+        model.selectItem(1, 0, true);
+        assertEquals(Arrays.asList("new"), calls);
+    }
+
+    private static SelectViewModel.OnSelectListener listener(String name, List<String> calls) {
+        return new SelectViewModel.OnSelectListener() {
+            @Override
+            public void selectItem(int pageTag, int pos, boolean isSelect) {
+                calls.add(name);
+            }
+
+            @Override
+            public void allSelect(int pageTag, boolean isSelect) {
+                calls.add(name);
+            }
+        };
     }
 
     private static AbstractFileVM load(AbstractFileVM vm) throws Exception {

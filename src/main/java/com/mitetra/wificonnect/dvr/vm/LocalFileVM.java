@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.garsavex.libcommon.executor.ArchTaskExecutor;
 import com.mitetra.wificonnect.dvr.data.LocalFileRepository;
 import com.mitetra.wificonnect.dvr.data.bean.FileDomain;
 
@@ -42,31 +43,34 @@ public class LocalFileVM extends AbstractFileVM {
         // 告诉view层数据是否准备好
         final MutableLiveData<Boolean> initValueLiveData = new MutableLiveData<>();
 
-        // Runs on the io scheduler, so the lists are refilled off the main thread and completion
-        // is reported with postValue.
+        // The folders are read on the io scheduler; the shared lists and counts, which the screens
+        // read on the main thread, are refilled there, and completion is reported with postValue.
         Observable.create((ObservableEmitter<Boolean> emitter) -> {
             // 计算三种不同类型的文件
             List<FileDomain> videoList = mRepository.getVideo();
-            // A null result from the repository keeps the previous list and its counts unchanged,
-            // while an empty one clears both.
-            if (videoList != null) {
-                videos.clear();
-                videos.addAll(groupFiles(videoList, videoGroupCountMap));
-            }
-
             List<FileDomain> photoList = mRepository.getPhoto();
-            if (photoList != null) {
-                photos.clear();
-                photos.addAll(groupFiles(photoList, photoGroupCountMap));
-            }
-
             List<FileDomain> cutList = mRepository.getCut();
-            if (cutList != null){
-                others.clear();
-                others.addAll(groupFiles(cutList, otherGroupCountMap));
-            }
-            // Posts true even when some lists were skipped as null; parkings is never filled here.
-            initValueLiveData.postValue(true);
+            ArchTaskExecutor.getMainThreadExecutor().execute(() -> {
+                // A null result from the repository keeps the previous list and its counts
+                // unchanged, while an empty one clears both.
+                if (videoList != null) {
+                    videos.clear();
+                    videos.addAll(groupFiles(videoList, videoGroupCountMap));
+                }
+
+                if (photoList != null) {
+                    photos.clear();
+                    photos.addAll(groupFiles(photoList, photoGroupCountMap));
+                }
+
+                if (cutList != null){
+                    others.clear();
+                    others.addAll(groupFiles(cutList, otherGroupCountMap));
+                }
+                // Posts true even when some lists were skipped as null; parkings is never filled
+                // here.
+                initValueLiveData.postValue(true);
+            });
 
         }).subscribeOn(Schedulers.io())
                 .subscribe();

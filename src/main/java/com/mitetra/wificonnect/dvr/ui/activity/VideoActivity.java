@@ -294,8 +294,9 @@ public class VideoActivity extends BaseActivity<ActivityVideoBinding>
         if (Math.abs(total - progress) < 1000) {
             progress = total;
         }
-        // Both seek bars use a 0..1000 scale. For example, 45000 ms of 90000 ms gives 500.
-        int value = progress * 1000 / total;
+        // Both seek bars use a 0..1000 scale. For example, 45000 ms of 90000 ms gives 500. With no
+        // known duration the bars stay at 0.
+        int value = total > 0 ? (int) (progress * 1000L / total) : 0;
 
         mBinding.sbVideo.setProgress(value);
         mBinding.sbVideoLand.setProgress(value);
@@ -413,10 +414,9 @@ public class VideoActivity extends BaseActivity<ActivityVideoBinding>
         int progress = seekBar.getProgress();
         int duration = mBinding.videoView.getDuration();
 
-        // Maps the 0..1000 bar value back to milliseconds. The duration is divided by 1000 first,
-        // using integer division. For example, a duration of 90500 gives 90 ms per step, so 500
-        // seeks to 45000.
-        mBinding.videoView.seekTo(progress * (duration / 1000));
+        // Maps the 0..1000 bar value back to milliseconds. For example, with a duration of 90500,
+        // 500 seeks to 45250.
+        mBinding.videoView.seekTo((int) ((long) progress * duration / 1000));
         // Restarts the progress loop after a seek. The loop then keeps going only if the view
         // reports it is playing.
         handler.sendEmptyMessageDelayed(SHOW_PROGRESS, 500);

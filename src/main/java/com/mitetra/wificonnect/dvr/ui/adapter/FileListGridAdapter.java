@@ -102,7 +102,7 @@ public class FileListGridAdapter extends AbstractFileListAdapter {
     @Override
     public void onViewAttachedToWindow(@NonNull BaseViewHolder holder) {
         super.onViewAttachedToWindow(holder);
-        // Applies the full-span rule to file rows for staggered layouts.
-        FullSpanUtil.onViewAttachedToWindow(holder, this, -100);
+        // Applies the same full-span rule to title rows for staggered layouts.
+        FullSpanUtil.onViewAttachedToWindow(holder, this, -99);
     }
 }

@@ -54,11 +54,11 @@ public class FileListVerticalAdapter extends AbstractFileListAdapter {
             baseViewHolder.setText(R.id.tv_name, strings[0]);
         } else {
             String[] strings = fileDomain.time.split(" ");
+            // The clock part is shown; a time that is not "date clock" is shown whole.
             if (strings.length == 2)
                 baseViewHolder.setText(R.id.name_txt, strings[1]);
-            // Overwrites the line above and joins date and clock without a space; time with no
-            // space throws ArrayIndexOutOfBoundsException.
-            baseViewHolder.setText(R.id.name_txt, strings[0] + strings[1]);
+            else
+                baseViewHolder.setText(R.id.name_txt, fileDomain.time);
             // Size is shown as a readable unit, e.g. 1048576 bytes as about 1MB.
             baseViewHolder.setText(R.id.size_txt, ConvertUtils.byte2FitMemorySize(fileDomain.size));
             baseViewHolder.setText(R.id.name_txt_real, fileDomain.name);
@@ -77,6 +77,9 @@ public class FileListVerticalAdapter extends AbstractFileListAdapter {
                 // The shorter side gives the label, e.g. 1280x720 gives "720P".
                 String resStr = Math.min(fileDomain.width, fileDomain.height) + "P";
                 baseViewHolder.setText(R.id.resolution_txt, resStr);
+            } else {
+                // A recycled video row keeps no info block for a picture.
+                baseViewHolder.setVisible(R.id.ll_file_info, false);
             }
         }
     }

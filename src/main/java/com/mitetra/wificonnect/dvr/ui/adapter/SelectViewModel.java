@@ -14,8 +14,8 @@ import java.util.Map;
 public class SelectViewModel extends ViewModel {
 
     /**
-     * PageTagBean does not override equals or hashCode, so registering the same tag and position
-     * again adds a second entry, and both listeners get called.
+     * PageTagBean is equal by tag and position, so registering the same tag and position again
+     * replaces the earlier listener.
      */
     private HashMap<PageTagBean, OnSelectListener> selectMap = new HashMap<>();
 
@@ -41,6 +41,16 @@ public class SelectViewModel extends ViewModel {
 
         public int getPos() {
             return pos;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof PageTagBean && ((PageTagBean) o).pageTag == pageTag && ((PageTagBean) o).pos == pos;
+        }
+
+        @Override
+        public int hashCode() {
+            return 31 * pageTag + pos;
         }
     }
 

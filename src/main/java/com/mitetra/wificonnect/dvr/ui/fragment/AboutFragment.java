@@ -74,7 +74,8 @@ public class AboutFragment extends BaseFragment<ActivityMineBinding> {
 
     /**
      * Runs off the main thread. Every exit path posts hideLoading to the main executor, so the
-     * loading view opened by the tap is always closed.
+     * loading view opened by the tap is always closed. It zips and shares through the application,
+     * which stays when the fragment is detached meanwhile.
      */
     private void shareLog() {
 
@@ -91,7 +92,7 @@ public class AboutFragment extends BaseFragment<ActivityMineBinding> {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         // The zip name carries only the day, for example log_2024-05-01.zip, so repeated shares on
         // one day reuse the same path.
-        File logZipFile = new File(getContext().getExternalFilesDir("temp").getAbsolutePath() + "/log_" + format.format(new Date()) + ".zip");
+        File logZipFile = new File(DvrModule.getInstance().getApplication().getExternalFilesDir("temp").getAbsolutePath() + "/log_" + format.format(new Date()) + ".zip");
         // A zip left from an earlier share that day is removed first so the new archive replaces
         // it.
         if (logZipFile.exists()) {
@@ -100,7 +101,7 @@ public class AboutFragment extends BaseFragment<ActivityMineBinding> {
         try {
             if (ZipUtils.zipFile(fileDir, logZipFile)) {
                 ArchTaskExecutor.getMainThreadExecutor().execute(this::hideLoading);
-                ShareUtil.shareFile(getActivity(), "*/*", logZipFile.getAbsolutePath());
+                ShareUtil.shareFile(DvrModule.getInstance().getApplication(), "*/*", logZipFile.getAbsolutePath());
                 return;
             }
         } catch (IOException e) {
@@ -111,7 +112,7 @@ public class AboutFragment extends BaseFragment<ActivityMineBinding> {
         String[] fileNames = new String[files.length];
         for (int i = 0; i < files.length; i++) {
             fileNames[i] = files[i].getAbsolutePath();
-            ShareUtil.shareFile(getActivity(), "*/*", files[i].getAbsolutePath());
+            ShareUtil.shareFile(DvrModule.getInstance().getApplication(), "*/*", files[i].getAbsolutePath());
         }
         ArchTaskExecutor.getMainThreadExecutor().execute(this::hideLoading);
     }

@@ -86,7 +86,11 @@ public class ConnectCameraFragment extends BaseFragment<FragmentConnectCameraBin
     }
 
     private void showConnectWifiDialog() {
-        new ConnectWifiDialog(getActivity()).show();
+        // A timeout or no-device result can come after the screen was recreated (e.g. rotated),
+        // when this fragment has no activity left to show the dialog on.
+        if (getActivity() != null) {
+            new ConnectWifiDialog(getActivity()).show();
+        }
     }
 
     /**

@@ -117,12 +117,12 @@ public class ConnectedFragment extends BaseFragment<FragmentConnectedBinding> {
 
     /**
      * Used in pager setups where onResume does not fire on tab change, so the state is also
-     * refreshed when the page becomes visible.
+     * refreshed when the page becomes visible. Before the view exists, onResume shows it.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && mBinding != null) {
             showState();
         }
     }

@@ -121,13 +121,17 @@ public class FileListFragment extends BaseFragment<FragmentFileListBinding> {
                 if (fileDomain.isCheck) {
                     mSelectedFiles.add(fileDomain);
                     // Selection events: 1 when the first item is checked, 2 when the count equals
-                    // the adapter size, and 0 when the last item is unchecked. The adapter size
-                    // includes header rows, so with headers present, 2 may never be sent.
+                    // the number of file rows (header rows left out), and 0 when the last item is
+                    // unchecked.
                     if (mSelectedFiles.size() == 1) {
                         LiveDataBus.get().with("FILE_SELECT_STATE", FileSelectSateEvent.class).postValue(new FileSelectSateEvent(1));
                     }
 
-                    if (mSelectedFiles.size() == fileListAdapter.getData().size()) {
+                    int files = 0;
+                    for (FileDomain f : fileListAdapter.getData()) {
+                        if (f.itemType != -99) files++;
+                    }
+                    if (mSelectedFiles.size() == files) {
                         LiveDataBus.get().with("FILE_SELECT_STATE", FileSelectSateEvent.class).postValue(new FileSelectSateEvent(2));
                     }
 
@@ -602,10 +606,10 @@ public class FileListFragment extends BaseFragment<FragmentFileListBinding> {
                         conn.setRequestProperty("RANGE", "bytes=" + info.downloadedSize + "-");
                     }
                     long contentLength = conn.getContentLength();
-                    // Some servers send no Content-Length for a range reply. The remainder is then
-                    // worked out from the stored size, e.g. 1000 - 400 = 600, so the completion
-                    // check still has a target.
-                    if (contentLength <= 0 && canResume) {
+                    // Some servers send no Content-Length. The remainder is then worked out from
+                    // the stored size, e.g. 1000 - 400 = 600 for a range reply, or the whole 1000
+                    // for a fresh one, so the completion check still has a target.
+                    if (contentLength <= 0) {
                         contentLength = info.size - info.downloadedSize;
                     }
                     is = conn.getInputStream();
@@ -646,7 +650,7 @@ public class FileListFragment extends BaseFragment<FragmentFileListBinding> {
                     }
 
                 } catch (Exception e) {
-                    Log.e("文件下载失败!",e.getLocalizedMessage());
+                    Log.e("文件下载失败!", String.valueOf(e.getLocalizedMessage()));
                     e.printStackTrace();
                     if (downloadCallback != null) {
                         ArchTaskExecutor.getMainThreadExecutor().execute(() -> downloadCallback.onFailed());

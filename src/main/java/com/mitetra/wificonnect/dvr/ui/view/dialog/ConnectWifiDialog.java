@@ -106,8 +106,8 @@ public class ConnectWifiDialog extends BaseDialog implements View.OnClickListene
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        // The left listener runs before the dialog is dismissed; with no listener the dialog just
-        // closes.
+        // Each button's listener runs before the dialog is dismissed; with no listener the left
+        // button just closes it.
         if (id == R.id.btn_left) {
             if (mOnLeftClickListener != null) {
                 mOnLeftClickListener.onClick();
@@ -115,6 +115,9 @@ public class ConnectWifiDialog extends BaseDialog implements View.OnClickListene
             this.dismiss();
 
         } else if (id == R.id.btn_right) {
+            if (mOnRightClickListener != null) {
+                mOnRightClickListener.onClick();
+            }
             WifiUtil.getInstance().gotoWifiSetting(getContext());
             this.dismiss();
         } else if (id == R.id.iv_connect_wifi) {
