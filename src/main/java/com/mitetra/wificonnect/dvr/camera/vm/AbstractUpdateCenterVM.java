@@ -246,12 +246,10 @@ public abstract class AbstractUpdateCenterVM extends BaseVM {
                         return;
                     }
                 }
-                // Reached only when every non-empty link produced a local path.
-                liveData.postValue(true);
-            } else {
-                // No device section: the DB was all there was to download.
-                liveData.postValue(true);
             }
+            // Reached only when every non-empty link produced a local path; with no device
+            // section the DB was all there was to download.
+            liveData.postValue(true);
         }).subscribeOn(Schedulers.io()).subscribe();
         return liveData;
     }
