@@ -94,8 +94,10 @@ public final class CameraTestSupport {
     /** Ends the connection a test made, so the next test starts offline. */
     public static void disconnect(CameraStandIn camera) {
         DeviceConnectManager manager = DeviceConnectManager.getInstance();
-        manager.deInit();
+        // Marked down first: a socket that sees the link up as it closes posts a lost-connection
+        // dialog, which could run after this test has ended.
         manager.isConnected = false;
+        manager.deInit();
         idle();
         if (camera != null) {
             camera.stop();
