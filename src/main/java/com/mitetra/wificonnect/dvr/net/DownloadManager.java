@@ -284,16 +284,16 @@ public class DownloadManager {
                 File downloadFile = new File(mInfo.tempPath);
                 output = new FileOutputStream(downloadFile, true); // 在原有基础上做追加操作
                 byte[] buffer = new byte[1024 * 16];
-                int temp = 0;
-                while ((temp = input.read(buffer)) != -1) {
+                int count = 0;
+                while ((count = input.read(buffer)) != -1) {
                     // State is checked after a read, so that last buffer is dropped and not
                     // counted in downloadedSize.
                     if (mInfo.state == STATE_PAUSE || mInfo.state == STATE_NONE || !allowDownload) {
                         break;
                     }
-                    output.write(buffer, 0, temp);
-                    realFetchedSize += temp;
-                    mInfo.downloadedSize += temp; // 记录已经下载的文件大小
+                    output.write(buffer, 0, count);
+                    realFetchedSize += count;
+                    mInfo.downloadedSize += count; // 记录已经下载的文件大小
                     // 当前文件已下载大小百分比
                     long progress = mInfo.size > 0 ? mInfo.downloadedSize * 100 / mInfo.size : 0;
                     // 将当前的百分比通知到观察者, 些处不能直接通知, 需要做一个优化, 每次增长大于1%时通知
