@@ -126,8 +126,7 @@ public class DownloadManager {
         // than fresh.
         if (downloadFile.exists()) {
             // 本地存在下载到一半的文件
-            long fileSize = downloadFile.length();
-            downloadInfo.downloadedSize = fileSize;
+            downloadInfo.downloadedSize = downloadFile.length();
             downloadInfo.state = STATE_FAILED;
         }
         downloadInfo.savePath = FileManager.getDownloadPath(fileDomain.getName());
@@ -136,8 +135,7 @@ public class DownloadManager {
         // overwrite the partial values.
         if (saveFile.exists()) {
             // 本地存在已下载完成的文件
-            long fileSize = saveFile.length();
-            downloadInfo.downloadedSize = fileSize;
+            downloadInfo.downloadedSize = saveFile.length();
             downloadInfo.state = STATE_DOWNLOADED;
         }
         return downloadInfo;
@@ -259,9 +257,8 @@ public class DownloadManager {
             HttpURLConnection httpUrlConnection = null;
             InputStream input = null;
             OutputStream output = null;
-            String urlStr = mInfo.downloadUrl;
             try {
-                URL url = new URL(urlStr);
+                URL url = new URL(mInfo.downloadUrl);
                 httpUrlConnection = (HttpURLConnection) url.openConnection();
                 httpUrlConnection.setRequestProperty("User-Agent", "NetFox"); // 是浏览器的身份
                 // Requests from the current offset; the temp file is opened in append mode to
