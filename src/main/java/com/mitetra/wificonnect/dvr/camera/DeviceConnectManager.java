@@ -150,13 +150,13 @@ public class DeviceConnectManager {
                 // The listener clears itself on its first callback, so it fires at most once.
                 // Unlike connect(), this branch only sets the default network and does not run
                 // device detection.
-                NetWorkClient4G.getInstance().setmWifiStateListener(new NetWorkClient4G.WifiStateListener() {
+                NetWorkClient4G.getInstance().setWifiStateListener(new NetWorkClient4G.WifiStateListener() {
                     @Override
                     public void callBack(int state) {
                         /**
                          * mWifiStateListener 只监控一次，所以是一个即时监控回调对象
                          */
-                        NetWorkClient4G.getInstance().setmWifiStateListener(null);
+                        NetWorkClient4G.getInstance().setWifiStateListener(null);
                         if (1 == state) {
                             Timber.tag("ryujin_file").e("device is connected by system");
                             Timber.e("自动连接上了设备 000");
@@ -216,14 +216,14 @@ public class DeviceConnectManager {
 
             // The listener is one-shot: it clears itself before acting. A later state change
             // therefore cannot run connectDevice() a second time.
-            NetWorkClient4G.getInstance().setmWifiStateListener(new NetWorkClient4G.WifiStateListener() {
+            NetWorkClient4G.getInstance().setWifiStateListener(new NetWorkClient4G.WifiStateListener() {
                 @Override
                 public void callBack(int state) {
                     mHandler.removeMessages(3);
                     /**
                      * mWifiStateListener 只监控一次，所以是一个即时监控回调对象
                      */
-                    NetWorkClient4G.getInstance().setmWifiStateListener(null);
+                    NetWorkClient4G.getInstance().setWifiStateListener(null);
                     if (1 == state) {
 
                         Timber.tag("ryujin_file").e("device is connected by system");
@@ -269,14 +269,14 @@ public class DeviceConnectManager {
                         if (result.SSID.equals(SSID)) {
                             int netId = SpUtils.getInt("DEVICE_NETWORK_ID", -1);
                             isExistWiFi = true;
-                            NetWorkClient4G.getInstance().setmWifiStateListener(new NetWorkClient4G.WifiStateListener() {
+                            NetWorkClient4G.getInstance().setWifiStateListener(new NetWorkClient4G.WifiStateListener() {
                                 @Override
                                 public void callBack(int state) {
                                     mHandler.removeMessages(3);
                                     /**
                                      * mWifiStateListener 只监控一次，所以是一个即时监控回调对象
                                      */
-                                    NetWorkClient4G.getInstance().setmWifiStateListener(null);
+                                    NetWorkClient4G.getInstance().setWifiStateListener(null);
                                     if (1 == state) {
                                         connectDevice();
                                     }
@@ -322,13 +322,13 @@ public class DeviceConnectManager {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 3) {
-                NetWorkClient4G.getInstance().setmWifiStateListener(null);
+                NetWorkClient4G.getInstance().setWifiStateListener(null);
                 //连接设备超时
                 if(mConnectDeviceCallBack!=null){
                     mConnectDeviceCallBack.callBack(3);
                 }
             } else if (msg.what == 0){
-                NetWorkClient4G.getInstance().setmWifiStateListener(null);
+                NetWorkClient4G.getInstance().setWifiStateListener(null);
                 if(mConnectDeviceCallBack!=null){
                     mConnectDeviceCallBack.callBack(0);
                 }

@@ -71,10 +71,10 @@ public class NetWorkClient4G {
     @WorkerThread
     public static String requestGetSync(String reqUrl, Object object) {
         // Holds the response body on success; an empty string stands for every failure.
-        String RESULT_ERROR = "";
+        String result = "";
         // 4G网络不可用时返回空字符串
         if (mNetwork == null) {
-            return RESULT_ERROR;
+            return result;
         }
         BufferedReader br = null;
         try {
@@ -86,8 +86,8 @@ public class NetWorkClient4G {
                 Class callClass = object.getClass();
                 // Only public fields, including inherited ones, are sent; values are neither
                 // URL-encoded nor ordered, and a null value is sent as the text "null".
-                Field[] declaredFields = callClass.getFields();
-                for (Field field : declaredFields
+                Field[] fields = callClass.getFields();
+                for (Field field : fields
                 ) {
                     try {
                         params.append(field.getName()).append("=")
@@ -110,10 +110,10 @@ public class NetWorkClient4G {
                 // 一行一行的拼接字符串
                 builder.append(line);
             }
-            RESULT_ERROR = builder.toString();
+            result = builder.toString();
         } catch (IOException e) {
             e.printStackTrace();
-            return RESULT_ERROR;
+            return result;
         } finally {
             try {
                 if (br != null) {
@@ -123,7 +123,7 @@ public class NetWorkClient4G {
                 e.printStackTrace();
             }
         }
-        return RESULT_ERROR;
+        return result;
     }
 
     private WifiStateListener mWifiStateListener;
@@ -151,8 +151,8 @@ public class NetWorkClient4G {
                 params.append("?");
                 if (object != null) {
                     Class callClass = object.getClass();
-                    Field[] declaredFields = callClass.getFields();
-                    for (Field field : declaredFields
+                    Field[] fields = callClass.getFields();
+                    for (Field field : fields
                     ) {
                         try {
                             params.append(field.getName()).append("=")
@@ -320,7 +320,7 @@ public class NetWorkClient4G {
         return null;
     }
 
-    public void setmWifiStateListener(WifiStateListener wifiStateListener) {
+    public void setWifiStateListener(WifiStateListener wifiStateListener) {
         mWifiStateListener = wifiStateListener;
     }
 
