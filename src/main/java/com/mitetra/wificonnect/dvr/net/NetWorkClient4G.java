@@ -83,10 +83,9 @@ public class NetWorkClient4G {
             // The query string is always started with "?", even when there are no fields to add.
             params.append("?");
             if (object != null) {
-                Class callClass = object.getClass();
                 // Only public fields, including inherited ones, are sent; values are neither
                 // URL-encoded nor ordered, and a null value is sent as the text "null".
-                Field[] fields = callClass.getFields();
+                Field[] fields = object.getClass().getFields();
                 for (Field field : fields
                 ) {
                     try {
@@ -150,8 +149,7 @@ public class NetWorkClient4G {
                 StringBuilder params = new StringBuilder();
                 params.append("?");
                 if (object != null) {
-                    Class callClass = object.getClass();
-                    Field[] fields = callClass.getFields();
+                    Field[] fields = object.getClass().getFields();
                     for (Field field : fields
                     ) {
                         try {
@@ -388,8 +386,7 @@ public class NetWorkClient4G {
      * @return
      */
     public static String getSdkVersion() {
-        String release = Build.VERSION.RELEASE;//获取系统版本
-        return release;
+        return Build.VERSION.RELEASE;//获取系统版本
     }
 
     /**
