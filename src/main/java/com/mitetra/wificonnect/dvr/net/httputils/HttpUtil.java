@@ -195,8 +195,8 @@ public class HttpUtil {
             // join returns after 3000 ms even if the lookup is still pending, so getInetAddress
             // may still be null here.
             dnsThread.join(3000);//最多等待3秒dns解析，超时后不再等待。
-            InetAddress mAddress = task.getInetAddress();
-            if (mAddress != null) {
+            InetAddress address = task.getInetAddress();
+            if (address != null) {
                 //解析正常地话就会获取到IP值，如果没能获取到就会是null。
                 isDnsOk = true;
             }
@@ -880,7 +880,7 @@ public class HttpUtil {
                 if ("chunked".equals(transferEncode)) {
 
                     //Transfer-Encoding为chunked模式就不要走随后的操作了，获取不到总的大小
-                    trunkedDownload(inputStream = body.byteStream());
+                    chunkedDownload(inputStream = body.byteStream());
                     Timber.e("Transfer-Encoding = chunked");
                     return;
                 }
@@ -964,7 +964,7 @@ public class HttpUtil {
          * rename and reports completion. The output stream is closed after the copy, the input stream by
          * run's finally, and an IOException propagates to run's catch.
          */
-        private void trunkedDownload(InputStream inputStream) throws IOException {
+        private void chunkedDownload(InputStream inputStream) throws IOException {
 
             File file = new File(_localPath);
             if (file.exists()) {
