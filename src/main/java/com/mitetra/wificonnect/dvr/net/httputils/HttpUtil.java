@@ -820,11 +820,8 @@ public class HttpUtil {
         //更新UI
         private Handler handler = new Handler(Looper.getMainLooper()) {
 
-            private Message msg;
-
             @Override
             public void handleMessage(Message msg) {
-                this.msg = msg;
                 if (callback != null) {
                     // The message codes are 0 for complete, 1 for progress with the percent in
                     // arg1, and 2 for failure.
@@ -835,8 +832,7 @@ public class HttpUtil {
                             callback.onDownloadComplete(_localPath);
                             break;
                         case 1:
-                            int p = msg.arg1;
-                            callback.onDownloading(p);
+                            callback.onDownloading(msg.arg1);
                             break;
                         case 2:
                             callback.onDownloadFail();
@@ -894,8 +890,7 @@ public class HttpUtil {
 
                 inputStream = body.byteStream();
                 int by = 0;
-                File temFile = new File(_localPath);
-                File parentFile = temFile.getParentFile();
+                File parentFile = file.getParentFile();
                 // getParentFile returns null for a bare file name, which would throw here and be
                 // reported as a failure.
                 if (!parentFile.exists()) {
