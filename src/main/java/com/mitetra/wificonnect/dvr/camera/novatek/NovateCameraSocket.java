@@ -44,7 +44,7 @@ public class NovateCameraSocket extends CameraScoket {
                 if ("1".equals(event.getStatus())) {
                     // Status "1" counts as recording only while CURRENT_MODE is 1; in other modes
                     // it is ignored.
-                    if (CameraUtils.CURRENT_MODE == 1) {
+                    if (CameraUtils.CURRENT_MODE == CameraUtils.MODE_MOVIE) {
                         CameraUtils.isRecording = true;
                         if (mEventListener != null) {
                             mEventListener.onEvent(1);

@@ -50,7 +50,7 @@ public class NovatekFileVM extends AbstractFileVM {
         MutableLiveData<Boolean> result = new MutableLiveData<>();
         Observable.create((ObservableOnSubscribe<Void>) emitter -> {
             CameraUtils.sendCmdSync(2015, "0");
-            CameraUtils.changeMode(2);
+            CameraUtils.changeMode(CameraUtils.MODE_PLAYBACK);
             result.postValue(true);
         }).subscribeOn(Schedulers.io()).subscribe(new RxSimpleObserver<Void>() {
             @Override
@@ -163,8 +163,8 @@ public class NovatekFileVM extends AbstractFileVM {
     public LiveData<Boolean> deInit() {
         MutableLiveData<Boolean> mutableLiveData = new MutableLiveData<>();
         Observable.create((ObservableOnSubscribe<Void>) emitter -> {
-            if (CameraUtils.CURRENT_MODE != 1) {
-                boolean result = CameraUtils.changeMode(1);
+            if (CameraUtils.CURRENT_MODE != CameraUtils.MODE_MOVIE) {
+                boolean result = CameraUtils.changeMode(CameraUtils.MODE_MOVIE);
                 // Recording is only switched on when the mode change reports success.
                 if (result) {
                     CameraUtils.switchRecordState(1);

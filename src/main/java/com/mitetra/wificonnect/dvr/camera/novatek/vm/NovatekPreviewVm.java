@@ -148,7 +148,7 @@ public class NovatekPreviewVm extends AbstractPreviewVM {
         Disposable disposable = Observable.create(emitter -> {
             // Comes back to mode 1 first if the camera was left in another mode; the result of the
             // change is not checked.
-            if (CameraUtils.CURRENT_MODE != 1) {
+            if (CameraUtils.CURRENT_MODE != CameraUtils.MODE_MOVIE) {
                 change2RecordMode();
             }
             try {
@@ -173,7 +173,7 @@ public class NovatekPreviewVm extends AbstractPreviewVM {
 
 
     private boolean change2RecordMode() {
-        boolean result = CameraUtils.changeMode(1);
+        boolean result = CameraUtils.changeMode(CameraUtils.MODE_MOVIE);
         return result;
     }
 
@@ -251,6 +251,6 @@ public class NovatekPreviewVm extends AbstractPreviewVM {
     @Override
     public String getUrl() {
         // Mode 0 uses the photo live link; every other mode uses the movie link.
-        return CameraUtils.CURRENT_MODE == 0 ? CGI.BASE_PHOTO_LIVE : CGI.BASE_MOVIE_LIVE;
+        return CameraUtils.CURRENT_MODE == CameraUtils.MODE_PHOTO ? CGI.BASE_PHOTO_LIVE : CGI.BASE_MOVIE_LIVE;
     }
 }
