@@ -490,14 +490,14 @@ public class CameraUtils {
         }
 
         if (!TextUtils.isEmpty(value)) {
-            String[] tmep = value.split(";");
+            String[] fields = value.split(";");
 
             // The same exact 9-field rule as in connectDevice applies. A string with more or fewer
             // fields is treated as unsupported.
-            if (tmep.length == 9) {
-                String productName = tmep[2];
+            if (fields.length == 9) {
+                String productName = fields[2];
 
-                SpUtils.putString("camera_firmware_version", tmep[7]);
+                SpUtils.putString("camera_firmware_version", fields[7]);
                 SpUtils.putString("camera_factory", "");
                 SpUtils.putString("CAMERA_VERSION", "");
                 SpUtils.putString("CAMERA_VERSION_CURRENT", value);
@@ -513,7 +513,7 @@ public class CameraUtils {
                 if (!supportFlag) {
                     return false;
                 }
-                String ssid = tmep[8];
+                String ssid = fields[8];
                 if (TextUtils.isEmpty(ssid)) return false;
                 // The model is written before the bssid and before isConnected, and only after the
                 // branding and bssid checks pass.
@@ -978,20 +978,20 @@ public class CameraUtils {
                 SpUtils.putString("camera_product_model", "");
                 return;
             }
-            String[] tmep = value.split(";");
+            String[] fields = value.split(";");
             // This uses at least 8 fields, while the connect paths require exactly 9. Field 8 is
             // never read here.
-            if (tmep.length < 8) {
+            if (fields.length < 8) {
                 SpUtils.putString("camera_version_current", "");
                 SpUtils.putString("camera_product_model", "");
                 return;
             }
 
-            SpUtils.putString("camera_firmware_version", tmep[7]);
+            SpUtils.putString("camera_firmware_version", fields[7]);
             SpUtils.putString("camera_factory", "");
             SpUtils.putString("camera_version_server", "");
             SpUtils.putString("camera_version_current", value);
-            SpUtils.putString("camera_product_model", tmep[5]);
+            SpUtils.putString("camera_product_model", fields[5]);
         } catch (IOException e) {
             e.printStackTrace();
         }
