@@ -640,7 +640,6 @@ public class CameraUtils {
     public static void uploadFile(File file, final CmdCallback cmdListener, final ProgressListener progressListener) {
         // This uploads through the long-timeout client to BASE_HTTP_IP under the form field
         // "fileupload1", while uploadMstarFile uses the upload client and the field "fileupload".
-        OkHttpClient client = LONG_TIMEOUT_CLIENT;
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
         multipartBuilder.setType(MultipartBody.FORM);
         MediaType mediaType = MediaType.parse("multipart/form-data; charset=utf-8");
@@ -658,7 +657,7 @@ public class CameraUtils {
                 .url(CGI.BASE_HTTP_IP)
                 .addHeader("Connection", "close")
                 .build();
-        client.newCall(request).enqueue(new Callback() {
+        LONG_TIMEOUT_CLIENT.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 ArchTaskExecutor.getMainThreadExecutor().execute(new Runnable() {
@@ -716,7 +715,6 @@ public class CameraUtils {
     }
 
     public static void uploadMstarFile(final File file, final CmdCallback cmdListener, final ProgressListener progressListener) {
-        OkHttpClient client = LONG_UPLOAD_CLIENT;
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
         multipartBuilder.setType(MultipartBody.FORM);
         MediaType mediaType = MediaType.parse("multipart/form-data; charset=utf-8");
@@ -737,7 +735,7 @@ public class CameraUtils {
                 .addHeader("ENCTYPE", "multipart/form-data")
                 .url(CameraCommand.commandUploadFirmwareUrl())
                 .build();
-        client.newCall(request).enqueue(new Callback() {
+        LONG_UPLOAD_CLIENT.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 Timber.tag(file.getAbsolutePath()).e(e);

@@ -173,8 +173,7 @@ public class NovatekPreviewVm extends AbstractPreviewVM {
 
 
     private boolean change2RecordMode() {
-        boolean result = CameraUtils.changeMode(CameraUtils.MODE_MOVIE);
-        return result;
+        return CameraUtils.changeMode(CameraUtils.MODE_MOVIE);
     }
 
     @Override
