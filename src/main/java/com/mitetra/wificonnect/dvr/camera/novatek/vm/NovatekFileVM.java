@@ -68,11 +68,11 @@ public class NovatekFileVM extends AbstractFileVM {
     public LiveData<Boolean> getFileList() {
         final MutableLiveData<Boolean> mutableLiveData = new MutableLiveData<>();
         Observable.create((ObservableOnSubscribe<Void>) emitter -> {
-            List<FileDomain> tmp = mRepository.getFileList();
+            List<FileDomain> fileList = mRepository.getFileList();
             final Pattern fileNameCompile = Pattern.compile(DVR_NOVATE_FILE_NAME_REGEXP);
             // Compares t1 to fileDomain, so numbered names sort in descending number order and the
             // newest time comes first otherwise.
-            Collections.sort(tmp, new Comparator<FileDomain>() {
+            Collections.sort(fileList, new Comparator<FileDomain>() {
                 @Override
                 public int compare(FileDomain fileDomain, FileDomain t1) {
                     Matcher matcher = fileNameCompile.matcher(t1.name);
@@ -95,7 +95,7 @@ public class NovatekFileVM extends AbstractFileVM {
             });
 
             // Pictures win over attr 33, so a picture with attr 33 still goes to photos.
-            for (FileDomain fileDomain : tmp) {
+            for (FileDomain fileDomain : fileList) {
                 if (fileDomain.isPicture) {
                     photos.add(fileDomain);
                 } else if (fileDomain.attr == 33) {
