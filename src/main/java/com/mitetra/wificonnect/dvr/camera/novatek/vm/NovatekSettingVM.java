@@ -77,14 +77,14 @@ public class NovatekSettingVM extends AbstractSettingVM {
                     MovieRecordValue value = domParseUtils.getParserXmls(new ByteArrayInputStream(ret.getBytes(StandardCharsets.UTF_8)));
                     if (value != null) {
                         String state = value.getValue();
-                        String tottalSpace = value.getTotal();
+                        String totalSpace = value.getTotal();
                         String freeSpace = value.getFree();
                         try {
                             if (TextUtils.isEmpty(state)) {
                                 state = "";
                             }
-                            if (TextUtils.isEmpty(tottalSpace)) {
-                                tottalSpace = "";
+                            if (TextUtils.isEmpty(totalSpace)) {
+                                totalSpace = "";
                             }
                             if (TextUtils.isEmpty(freeSpace)) {
                                 // When the reply has no free field, the status value is used as
@@ -92,8 +92,8 @@ public class NovatekSettingVM extends AbstractSettingVM {
                                 freeSpace = state;
                             }
                             DeviceInfoBean infoBean = new DeviceInfoBean();
-                            if (!TextUtils.isEmpty(tottalSpace))
-                                infoBean.total = FileUtils.getFormatSize(Double.parseDouble(tottalSpace));
+                            if (!TextUtils.isEmpty(totalSpace))
+                                infoBean.total = FileUtils.getFormatSize(Double.parseDouble(totalSpace));
                             if (!TextUtils.isEmpty(freeSpace))
                                 infoBean.freeSpace = FileUtils.getFormatSize(Double.parseDouble(freeSpace));
                             // The firmware version is read from the cached
