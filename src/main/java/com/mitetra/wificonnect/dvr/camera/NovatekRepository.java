@@ -153,14 +153,14 @@ public class NovatekRepository {
         }
 
         if (mMenuItems != null){
-            Map<String,String> map;
+            LinkedHashMap<String,String> map;
             for (MenuItem menuItem : mMenuItems) {
                 if (menuItem.getCmd() == cmd){
                     map = new LinkedHashMap<>();
                     for (MenuOption op: menuItem.getOption()){
                         map.put(String.valueOf(op.getIndex()), op.getId());
                     }
-                    return (LinkedHashMap<String, String>) map;
+                    return map;
                 }
             }
         }
