@@ -156,7 +156,7 @@ public class PreviewActivity extends BaseActivity<ActivityPreviewBinding> implem
     private void initLayoutParams() {
         // The layout's own params are kept as the portrait layout so they can be restored after
         // the view leaves landscape.
-        videoViewPortraitLayoutParams = (androidx.constraintlayout.widget.ConstraintLayout.LayoutParams) mBinding.monitorContainer.getLayoutParams();
+        videoViewPortraitLayoutParams = (ConstraintLayout.LayoutParams) mBinding.monitorContainer.getLayoutParams();
         // Zero width and height with all four edges tied to the parent mean match-constraints, so
         // the video fills the screen in landscape.
         videoViewLandLayoutParams = new ConstraintLayout.LayoutParams(0, 0);
