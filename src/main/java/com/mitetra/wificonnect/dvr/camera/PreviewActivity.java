@@ -54,7 +54,7 @@ public class PreviewActivity extends BaseActivity<ActivityPreviewBinding> implem
     private ConstraintLayout.LayoutParams videoViewPortraitLayoutParams;
     private ConstraintLayout.LayoutParams videoViewLandLayoutParams;
 
-    private final int       STARTPRI_VIEW  = 1;
+    private final int       MSG_START_PREVIEW = 1;
     private final int SNAPSHOT_DELAY = 2;
     private final int DISCONNECT     = 3;
     private       boolean   isAnimating;
@@ -74,7 +74,7 @@ public class PreviewActivity extends BaseActivity<ActivityPreviewBinding> implem
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case STARTPRI_VIEW:
+                case MSG_START_PREVIEW:
                     startPreview();
                     break;
                 case SNAPSHOT_DELAY:
@@ -282,8 +282,8 @@ public class PreviewActivity extends BaseActivity<ActivityPreviewBinding> implem
     public void delayPreview(long delay) {
         // Any pending start is dropped first, so repeated errors, ends or record events within the
         // delay collapse into a single restart.
-        mHandler.removeMessages(STARTPRI_VIEW);
-        mHandler.sendEmptyMessageDelayed(STARTPRI_VIEW, delay);
+        mHandler.removeMessages(MSG_START_PREVIEW);
+        mHandler.sendEmptyMessageDelayed(MSG_START_PREVIEW, delay);
     }
 
     private void showRecordState(boolean record) {
