@@ -123,17 +123,17 @@ public class DeviceConnectManager {
 
 
         //wifi是否开启，小米机型另外用 NetworkUtils 判断
-        boolean wifiEabled=false;
+        boolean wifiEnabled=false;
         // On Xiaomi ROMs the Wi-Fi-enabled flag from NetworkUtils also counts as connected. On
-        // other ROMs wifiEabled stays false, so only an active, available TYPE_WIFI network
+        // other ROMs wifiEnabled stays false, so only an active, available TYPE_WIFI network
         // passes.
         if(RomUtils.isXiaomi()){
-            wifiEabled=NetworkUtils.getWifiEnabled();
+            wifiEnabled=NetworkUtils.getWifiEnabled();
         }
 
 
         if (( info != null && info.getType() == ConnectivityManager.TYPE_WIFI && info.isAvailable())
-       || wifiEabled) {
+       || wifiEnabled) {
             Log.e("连接", "检测到wifi");
 
             Timber.tag("ryujin_file").e("device is connected");
@@ -194,10 +194,10 @@ public class DeviceConnectManager {
         // The return value is ignored. Here the decision rests only on
         // NetworkUtils.isWifiConnected(): whether the phone has joined a Wi-Fi network.
         connectivityManager.getActiveNetworkInfo();
-        boolean wifiEabled=NetworkUtils.isWifiConnected();
+        boolean wifiConnected=NetworkUtils.isWifiConnected();
 
 
-        if (wifiEabled) {
+        if (wifiConnected) {
             Timber.tag("ryujin_file").e("device is connected");
             ArchTaskExecutor.getInstance().executeOnDiskIO(new Runnable() {
                 @Override
@@ -374,9 +374,9 @@ public class DeviceConnectManager {
      * Pending copies of the same code are removed first, so bursts of detections collapse into a
      * single delivery.
      */
-    private void sendMessage(int CONNECT_DEVICE) {
-        mHandler.removeMessages(CONNECT_DEVICE);
-        mHandler.sendEmptyMessage(CONNECT_DEVICE);
+    private void sendMessage(int what) {
+        mHandler.removeMessages(what);
+        mHandler.sendEmptyMessage(what);
     }
 
     public CameraScoket getCameraSocket() {
@@ -466,17 +466,17 @@ public class DeviceConnectManager {
                  * SDK 版本为 6.0 时直接弹框
                  */
                 if (NetWorkClient4G.getSdkVersion().contains("6.0")) {
-                    SingleBtnDialog singleBtnDialog1 = new SingleBtnDialog(context)
+                    SingleBtnDialog singleBtnDialog = new SingleBtnDialog(context)
                             .setMessage(R.string.lost_connection)
                             .setPositiveClickListener(context.getString(R.string.ok), () -> context.startActivity(new Intent(context, MainActivity.class)));
 
                     // The dialog cannot be cancelled, so the only way out is the OK button, which
                     // starts MainActivity.
-                    singleBtnDialog1.setCancelable(false);
+                    singleBtnDialog.setCancelable(false);
                     try {
                         // Show failures, such as a window that is no longer valid, are swallowed
                         // and no dialog appears.
-                        singleBtnDialog1.show();
+                        singleBtnDialog.show();
                     } catch (Exception e) {
                     }
                 } else {
