@@ -353,10 +353,10 @@ public class DeviceUpgradeActivity extends BaseActivity {
         mProgress = 0;
         String path = CameraUpdateUtil.getLocalPath();
         String name = path.substring(path.lastIndexOf("/") + 1);
-        String delteFile = CGI.BASE_HTTP_IP + "/" + name + "?del=1";
+        String deleteUrl = CGI.BASE_HTTP_IP + "/" + name + "?del=1";
         // The delete result is ignored; the one-second sleep gives the camera time to finish
         // before the upload starts, and it blocks the calling thread.
-        HttpUtil.getInstance().requestGet(delteFile, null, BasePageBean.class, null);
+        HttpUtil.getInstance().requestGet(deleteUrl, null, BasePageBean.class, null);
         try {
             Thread.sleep(1000);
         } catch (InterruptedException e) {

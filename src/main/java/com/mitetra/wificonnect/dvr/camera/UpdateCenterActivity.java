@@ -102,21 +102,21 @@ public class UpdateCenterActivity extends BaseActivity<ActivityUpdateCenterBindi
                     // is no dot, index 1 throws, and the outer catch shows no_update.
                     String[] deviceVersionArr = vm.getDvrVersion().split("\\.");
                     String dvrDbVersion = vm.getDbVersion();
-                    boolean isNeedUdpateDb = false;
+                    boolean isNeedUpdateDb = false;
                     // The cloud DB version is parsed as a dd/MM/yyyy date only to check that it is
-                    // well formed. If parsing fails, isNeedUdpateDb stays false.
+                    // well formed. If parsing fails, isNeedUpdateDb stays false.
                     SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
                     try {
                         Date date = format.parse(cloudDb);
                         if (TextUtils.isEmpty(dvrDbVersion) && date != null) {
                             // 设备没有db而云端db有效，需要升级
-                            isNeedUdpateDb = true;
+                            isNeedUpdateDb = true;
                         } else {
                             // A device DB version that is present but different from the cloud
                             // one, ignoring case, counts as needing an update. A null device DB
                             // version would throw here and be swallowed, so the DB is left as not
                             // needing an update.
-                            isNeedUdpateDb = dvrDbVersion.equalsIgnoreCase(cloudDb) == false;
+                            isNeedUpdateDb = dvrDbVersion.equalsIgnoreCase(cloudDb) == false;
                         }
                     } catch (Exception e) {
 
@@ -130,7 +130,7 @@ public class UpdateCenterActivity extends BaseActivity<ActivityUpdateCenterBindi
                         (TextUtils.isEmpty(cloudVersionRD)  == false && cloudVersionRD.equalsIgnoreCase(deviceVersionArr[1]) == false
                                 && TextUtils.isEmpty( vm.getUpdateDbInfoBean().upgradeDivice.upgradeRD.downloadLink) == false)
                                    ||
-                        isNeedUdpateDb) {
+                        isNeedUpdateDb) {
                         // 固件或db版本与设备不一致时，需要升级
                         confirmUpdate();
                     } else {

@@ -198,12 +198,12 @@ public class MstarPreviewVM extends AbstractPreviewVM {
         MutableLiveData<Integer> liveData = new MutableLiveData<>();
         Disposable disposable = Observable.create((ObservableOnSubscribe<Void>) emitter -> {
             String url = CameraCommand.commandCameraSnapshotUrl();
-            String respnse = CameraCommand.sendRequest(url);
+            String response = CameraCommand.sendRequest(url);
 
             // "OK" maps to 0, code 718 to -12, and anything else, including null, to -1.
-            if (respnse != null && respnse.contains("OK")) {
+            if (response != null && response.contains("OK")) {
                 liveData.postValue(0);
-            } else if (respnse != null && respnse.contains("718")) {
+            } else if (response != null && response.contains("718")) {
                 liveData.postValue(-12);
                 // A 718 reply is taken to mean recording has stopped, so the cached state and the
                 // UI are brought in line.
