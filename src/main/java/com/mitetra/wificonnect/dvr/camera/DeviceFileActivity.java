@@ -35,8 +35,8 @@ import timber.log.Timber;
 
 public class DeviceFileActivity extends BaseActivity<ActivityDeviceFileBinding> implements EasyPermissions.PermissionCallbacks {
 
-    private static final String localTag = "local";
-    private static final String deviceTag = "device";
+    private static final String photoTag = "local";
+    private static final String videoTag = "device";
     private static final int RC_PERMISSION = 0x01;
     private static final int REQUEST_CODE_PERMISSION = 0x02;
     AbstractFileVM abstractFileVM;
@@ -67,15 +67,15 @@ public class DeviceFileActivity extends BaseActivity<ActivityDeviceFileBinding> 
         // replaced, so each keeps its list and selection. After a recreation the restored ones
         // are taken up again.
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        videoFileFragment = (FileFragment) getSupportFragmentManager().findFragmentByTag(deviceTag);
-        photoFileFragment = (FileListFragment) getSupportFragmentManager().findFragmentByTag(localTag);
+        videoFileFragment = (FileFragment) getSupportFragmentManager().findFragmentByTag(videoTag);
+        photoFileFragment = (FileListFragment) getSupportFragmentManager().findFragmentByTag(photoTag);
         if (videoFileFragment == null) {
             videoFileFragment = FileFragment.newInstance(mFileFrom, mFileFrom);
-            fragmentTransaction.add(R.id.container, videoFileFragment, deviceTag);
+            fragmentTransaction.add(R.id.container, videoFileFragment, videoTag);
         }
         if (photoFileFragment == null) {
             photoFileFragment = FileListFragment.newInstance(2, mFileFrom, mFileFrom);
-            fragmentTransaction.add(R.id.container, photoFileFragment, localTag);
+            fragmentTransaction.add(R.id.container, photoFileFragment, photoTag);
         }
         fragmentTransaction.commit();
 

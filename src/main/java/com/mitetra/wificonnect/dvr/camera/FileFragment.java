@@ -35,7 +35,7 @@ public class FileFragment extends BaseFragment<FragmentFileBinding> {
     int mWhereFrom = 0;
 
     private static final String TAG_VIDEO = "TAG_VIDEO";
-    private static final String TAG_PHOTO = "TAG_PHOTO";
+    private static final String TAG_PARKING = "TAG_PHOTO";
     private static final String TAG_OTHER = "TAG_OTHER";
     private FileListFragment videoFragment;
     private FileListFragment parkingFragment;
@@ -47,11 +47,11 @@ public class FileFragment extends BaseFragment<FragmentFileBinding> {
     /**
      * Arguments are read in initData, so instances must come from here.
      */
-    public static FileFragment newInstance(int fileFrom, int WhereFrom) {
+    public static FileFragment newInstance(int fileFrom, int whereFrom) {
         FileFragment fileFragment = new FileFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("fileFrom", fileFrom);
-        bundle.putInt("whereFrom", WhereFrom);
+        bundle.putInt("whereFrom", whereFrom);
         fileFragment.setArguments(bundle);
         return fileFragment;
     }
@@ -92,8 +92,8 @@ public class FileFragment extends BaseFragment<FragmentFileBinding> {
     }
 
 
-    public void setData(final List<FileDomain> cameFile, final List<FileDomain> sosFiles, List<FileDomain> parkFiles) {
-        videoFragment.setData(cameFile);
+    public void setData(final List<FileDomain> videoFiles, final List<FileDomain> sosFiles, List<FileDomain> parkFiles) {
+        videoFragment.setData(videoFiles);
         parkingFragment.setData(parkFiles);
         otherFragment.setData(sosFiles);
     }
@@ -116,9 +116,9 @@ public class FileFragment extends BaseFragment<FragmentFileBinding> {
         Fragment currentFragment = fragmentManager.findFragmentByTag(tag);
         if (currentFragment == null) {
             switch (tag) {
-                // TAG_PHOTO holds the parking list.
-                case TAG_PHOTO:
-                    fragmentTransaction.add(R.id.container, parkingFragment, TAG_PHOTO);
+                // The parking list's tag string is "TAG_PHOTO".
+                case TAG_PARKING:
+                    fragmentTransaction.add(R.id.container, parkingFragment, TAG_PARKING);
                     parkingFragment.update();
                     break;
                 case TAG_VIDEO:
@@ -181,7 +181,7 @@ public class FileFragment extends BaseFragment<FragmentFileBinding> {
                     showFragment(TAG_VIDEO);
                     break;
                 case 1:
-                    showFragment(TAG_PHOTO);
+                    showFragment(TAG_PARKING);
                     break;
                 case 2:
                     showFragment(TAG_OTHER);
@@ -193,14 +193,14 @@ public class FileFragment extends BaseFragment<FragmentFileBinding> {
     private void hasNewFile(NewFileEvent newFileEvent) {
         if (!TextUtils.isEmpty(newFileEvent.path)) {
             FileDomain newFileDomain = LocalFileRepository.buildFileDomain(newFileEvent.path);
-            ArrayList<FileDomain> sosList = new ArrayList<>();
-            sosList.add(newFileDomain);
+            ArrayList<FileDomain> newFiles = new ArrayList<>();
+            newFiles.add(newFileDomain);
             if (newFileEvent.type == 3) {
-                otherFragment.addFileDomains(sosList);
+                otherFragment.addFileDomains(newFiles);
             } else if (newFileEvent.type == 1) {
-                videoFragment.addFileDomains(sosList);
+                videoFragment.addFileDomains(newFiles);
             } else if (newFileEvent.type == 4) {
-                parkingFragment.addFileDomains(sosList);
+                parkingFragment.addFileDomains(newFiles);
             }
         }
     }
