@@ -64,7 +64,7 @@ public class MstarCameraSocket extends CameraScoket {
             super.run();
             InputStream is;
             try {
-                socket.connect(new InetSocketAddress(IP, PORT), 5000);
+                socket.connect(new InetSocketAddress(IP, PORT), TIMEOUT);
                 is = socket.getInputStream();
                 OutputStream os = socket.getOutputStream();
                 // The registration message is written right after connect, before the stream check
