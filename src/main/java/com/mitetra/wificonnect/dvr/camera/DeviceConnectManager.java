@@ -35,6 +35,7 @@ import com.mitetra.wificonnect.dvr.camera.mstar.MstarCameraSocket;
 import com.mitetra.wificonnect.dvr.camera.novatek.CameraUtils;
 import com.mitetra.wificonnect.dvr.camera.novatek.NovateCameraSocket;
 import com.mitetra.wificonnect.dvr.camera.novatek.NovateHeartBeatTask;
+import com.mitetra.wificonnect.dvr.data.bean.CameraFactoryRtnMsg;
 import com.mitetra.wificonnect.dvr.net.NetWorkClient4G;
 import com.mitetra.wificonnect.dvr.ui.activity.AboutActivity;
 import com.mitetra.wificonnect.dvr.ui.activity.AddDeviceActivity;
@@ -177,7 +178,7 @@ public class DeviceConnectManager {
         if(Build.VERSION.SDK_INT >=23 && ! GpsUtil.isOPen(AppGlobals.getApplication())){
             // GPS 未打开
             if(mConnectDeviceCallBack!=null){
-                mConnectDeviceCallBack.callBack(-4);
+                mConnectDeviceCallBack.callBack(CameraFactoryRtnMsg.RET_NO_OPEN_GPS);
             }
             return;
         }
@@ -185,7 +186,7 @@ public class DeviceConnectManager {
         if (!wifiManager.isWifiEnabled()) {
             if(mConnectDeviceCallBack!=null){
                 Timber.e("WIFI未打开");
-                mConnectDeviceCallBack.callBack(-3);
+                mConnectDeviceCallBack.callBack(CameraFactoryRtnMsg.RET_DEVICE_WIFI_UNABLE);
             }
             return;
         }
@@ -212,14 +213,14 @@ public class DeviceConnectManager {
             // Message 3 fires the timeout callback after 10 * 1000 ms, which is 10 seconds. The
             // listener below removes it as soon as any Wi-Fi state arrives, so one of the two
             // always cancels the other.
-            mHandler.sendEmptyMessageDelayed(3, 10 * 1000);
+            mHandler.sendEmptyMessageDelayed(CameraFactoryRtnMsg.CONNECT_OUT_TIME, 10 * 1000);
 
             // The listener is one-shot: it clears itself before acting. A later state change
             // therefore cannot run connectDevice() a second time.
             NetWorkClient4G.getInstance().setWifiStateListener(new NetWorkClient4G.WifiStateListener() {
                 @Override
                 public void callBack(int state) {
-                    mHandler.removeMessages(3);
+                    mHandler.removeMessages(CameraFactoryRtnMsg.CONNECT_OUT_TIME);
                     /**
                      * mWifiStateListener 只监控一次，所以是一个即时监控回调对象
                      */
@@ -272,7 +273,7 @@ public class DeviceConnectManager {
                             NetWorkClient4G.getInstance().setWifiStateListener(new NetWorkClient4G.WifiStateListener() {
                                 @Override
                                 public void callBack(int state) {
-                                    mHandler.removeMessages(3);
+                                    mHandler.removeMessages(CameraFactoryRtnMsg.CONNECT_OUT_TIME);
                                     /**
                                      * mWifiStateListener 只监控一次，所以是一个即时监控回调对象
                                      */
@@ -289,7 +290,7 @@ public class DeviceConnectManager {
 
                             // Each matching result re-arms the 10-second timeout. The listener set
                             // above cancels it when the Wi-Fi state changes.
-                            mHandler.sendEmptyMessageDelayed(3, 10 * 1000);
+                            mHandler.sendEmptyMessageDelayed(CameraFactoryRtnMsg.CONNECT_OUT_TIME, 10 * 1000);
                         }
                     }
                     if (!isExistWiFi) connectDevice();
@@ -306,12 +307,12 @@ public class DeviceConnectManager {
         //连接上了
         WifiUtil.setDefaultNetwork(true);
         if (CameraCommand.checkMstarDevcie()) {
-            sendMessage(4);
+            sendMessage(CameraFactoryRtnMsg.RET_HAS_MSTAR);
         } else if (CameraUtils.checkNovateDevice()) {
-            sendMessage(1);
+            sendMessage(CameraFactoryRtnMsg.RET_HAS_NOVATEK_DEVICE);
         }else{
             //未匹配到任何设备
-            sendMessage(0);
+            sendMessage(CameraFactoryRtnMsg.RET_NO_DEVICE);
         }
     }
 
@@ -321,16 +322,16 @@ public class DeviceConnectManager {
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 3) {
+            if (msg.what == CameraFactoryRtnMsg.CONNECT_OUT_TIME) {
                 NetWorkClient4G.getInstance().setWifiStateListener(null);
                 //连接设备超时
                 if(mConnectDeviceCallBack!=null){
-                    mConnectDeviceCallBack.callBack(3);
+                    mConnectDeviceCallBack.callBack(CameraFactoryRtnMsg.CONNECT_OUT_TIME);
                 }
-            } else if (msg.what == 0){
+            } else if (msg.what == CameraFactoryRtnMsg.RET_NO_DEVICE){
                 NetWorkClient4G.getInstance().setWifiStateListener(null);
                 if(mConnectDeviceCallBack!=null){
-                    mConnectDeviceCallBack.callBack(0);
+                    mConnectDeviceCallBack.callBack(CameraFactoryRtnMsg.RET_NO_DEVICE);
                 }
             }
             else {
@@ -341,7 +342,7 @@ public class DeviceConnectManager {
 
         private void callBack(Integer what) {
             switch (what) {
-                case 1:
+                case CameraFactoryRtnMsg.RET_HAS_NOVATEK_DEVICE:
                     // PRODUCT 2 marks Novatek and 5 marks Mstar, as tested in deInit(). The
                     // heartbeat starts before the socket opens; the one of an earlier connection
                     // is stopped first.
@@ -351,17 +352,17 @@ public class DeviceConnectManager {
                     heartBeatTask.start();
                     connectNovateSocket();
                     if(mConnectDeviceCallBack!=null){
-                        mConnectDeviceCallBack.callBack(1);
+                        mConnectDeviceCallBack.callBack(CameraFactoryRtnMsg.RET_HAS_NOVATEK_DEVICE);
                     }
                     break;
-                case 4:
+                case CameraFactoryRtnMsg.RET_HAS_MSTAR:
                     CameraFactory.PRODUCT = 5;
                     if (heartBeatTask != null) heartBeatTask.stop();
                     heartBeatTask = new MstarHeartBeatTask();
                     heartBeatTask.start();
                     connectMstarSocket();
                     if(mConnectDeviceCallBack!=null){
-                        mConnectDeviceCallBack.callBack(4);
+                        mConnectDeviceCallBack.callBack(CameraFactoryRtnMsg.RET_HAS_MSTAR);
                     }
                     break;
 

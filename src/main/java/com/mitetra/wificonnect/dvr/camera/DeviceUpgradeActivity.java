@@ -20,6 +20,7 @@ import com.mitetra.wificonnect.dvr.camera.novatek.CGI;
 import com.mitetra.wificonnect.dvr.camera.novatek.CameraUtils;
 import com.mitetra.wificonnect.dvr.camera.novatek.entity.NormalResponse;
 import com.mitetra.wificonnect.dvr.data.bean.BasePageBean;
+import com.mitetra.wificonnect.dvr.data.bean.CameraFactoryRtnMsg;
 import com.mitetra.wificonnect.dvr.data.bean.CameraVersionBean;
 import com.mitetra.wificonnect.dvr.net.RequestMethods;
 import com.mitetra.wificonnect.dvr.net.httputils.HttpUtil;
@@ -273,11 +274,11 @@ public class DeviceUpgradeActivity extends BaseActivity {
                 @Override
                 public void run() {
                     switch (state) {
-                        case 1:
+                        case CameraFactoryRtnMsg.RET_HAS_NOVATEK_DEVICE:
                             DialogManager.hideDialog();
                             uploadNovateFile();
                             break;
-                        case -3:
+                        case CameraFactoryRtnMsg.RET_DEVICE_WIFI_UNABLE:
                             WifiUtil.setDefaultNetwork(false);
                             DialogManager.hideDialog();
                             // 询问是否连接热点
@@ -293,7 +294,7 @@ public class DeviceUpgradeActivity extends BaseActivity {
                                     .setNegativeClickListener(getString(R.string.cancel), null);
                             noticeDialog.show();
                             break;
-                        case -4:
+                        case CameraFactoryRtnMsg.RET_NO_OPEN_GPS:
                             WifiUtil.setDefaultNetwork(false);
                             if (singleBtnDialog != null && singleBtnDialog.isShowing()) {
                                 singleBtnDialog.dismiss();
@@ -306,8 +307,8 @@ public class DeviceUpgradeActivity extends BaseActivity {
                             });
                             singleBtnDialog.show();
                             break;
-                        case 0:
-                        case 3:
+                        case CameraFactoryRtnMsg.RET_NO_DEVICE:
+                        case CameraFactoryRtnMsg.CONNECT_OUT_TIME:
                             WifiUtil.setDefaultNetwork(false);
                             DialogManager.hideDialog();
                             // 询问是否连接热点
@@ -323,11 +324,11 @@ public class DeviceUpgradeActivity extends BaseActivity {
                                     .setNegativeClickListener(getString(R.string.cancel), null);
                             noticeDialog.show();
                             break;
-                        case 4:
+                        case CameraFactoryRtnMsg.RET_HAS_MSTAR:
                             DialogManager.hideDialog();
                             uploadMstarFile();
                             break;
-                        case -1:
+                        case CameraFactoryRtnMsg.RET_DEVICE_UNAUTHORIZED:
                             WifiUtil.setDefaultNetwork(false);
                             DialogManager.hideDialog();
                             ToastUtil.showShortToast(DeviceUpgradeActivity.this, R.string.device_verify_fail);
