@@ -239,28 +239,28 @@ public class MstarSettingVM extends AbstractSettingVM {
 
     @Override
     public String getCurSelectedValue(int menuId) {
-        String mCurrentValue = "";
+        String currentValue = "";
 
         // Only ids 0, 2 and 11 are handled; every other id returns an empty string.
         switch (menuId) {
             case 0://视频分辨率
-                mCurrentValue = MstarRepository.getInstance().getVideoresRet();
-                if (!TextUtils.isEmpty(mCurrentValue)) {
+                currentValue = MstarRepository.getInstance().getVideoresRet();
+                if (!TextUtils.isEmpty(currentValue)) {
                     // The "fps" suffix is removed so the shown video resolution value matches the
                     // menu label text.
-                    mCurrentValue = mCurrentValue.replace("fps", "");
+                    currentValue = currentValue.replace("fps", "");
                 }
 
                 break;
             case 2://循环录像
-                mCurrentValue = MstarRepository.getInstance().getmLoopingVideo();
+                currentValue = MstarRepository.getInstance().getmLoopingVideo();
                 break;
             case 11://碰撞感应
-                mCurrentValue = MstarRepository.getInstance().getGsensorRet();
+                currentValue = MstarRepository.getInstance().getGsensorRet();
                 break;
         }
 
-        return mCurrentValue;
+        return currentValue;
     }
 
     @Override
@@ -284,11 +284,11 @@ public class MstarSettingVM extends AbstractSettingVM {
     public String getRecordAudio() {
         // Switch getters map the stored "ON" (any case) to "1" and every other non-empty value to
         // "0". An empty or null stored value gives "", which stays distinct from off.
-        String mCurrentValue = MstarRepository.getInstance().getmSoundRecord();
-        if (TextUtils.isEmpty(mCurrentValue)) {
+        String currentValue = MstarRepository.getInstance().getmSoundRecord();
+        if (TextUtils.isEmpty(currentValue)) {
             return "";
         }
-        return "ON".equalsIgnoreCase(mCurrentValue) ? "1" : "0";
+        return "ON".equalsIgnoreCase(currentValue) ? "1" : "0";
     }
 
     @Override
@@ -303,11 +303,11 @@ public class MstarSettingVM extends AbstractSettingVM {
 
     @Override
     public String getTimeWatermark() {
-        String mCurrentValue = MstarRepository.getInstance().getmDateLogoStamp();
-        if (TextUtils.isEmpty(mCurrentValue)) {
+        String currentValue = MstarRepository.getInstance().getmDateLogoStamp();
+        if (TextUtils.isEmpty(currentValue)) {
             return "";
         }
-        return "ON".equalsIgnoreCase(mCurrentValue) ? "1" : "0";
+        return "ON".equalsIgnoreCase(currentValue) ? "1" : "0";
     }
 
     @Override
@@ -317,29 +317,29 @@ public class MstarSettingVM extends AbstractSettingVM {
 
     @Override
     public String getOnOffVoice() {
-        String mCurrentValue = MstarRepository.getInstance().getmOnOffVoice();
-        if (TextUtils.isEmpty(mCurrentValue)) {
+        String currentValue = MstarRepository.getInstance().getmOnOffVoice();
+        if (TextUtils.isEmpty(currentValue)) {
             return "";
         }
-        return "ON".equalsIgnoreCase(mCurrentValue) ? "1" : "0";
+        return "ON".equalsIgnoreCase(currentValue) ? "1" : "0";
     }
 
     @Override
     public String getOnOffParking() {
-        String mCurrentValue = MstarRepository.getInstance().getParkingMonitor();
-        if (TextUtils.isEmpty(mCurrentValue)) {
+        String currentValue = MstarRepository.getInstance().getParkingMonitor();
+        if (TextUtils.isEmpty(currentValue)) {
             return "";
         }
-        return "ON".equalsIgnoreCase(mCurrentValue) ? "1" : "0";
+        return "ON".equalsIgnoreCase(currentValue) ? "1" : "0";
     }
 
     @Override
     public String getOnOffTimelapse() {
-        String mCurrentValue = MstarRepository.getInstance().getTimelapse();
-        if (TextUtils.isEmpty(mCurrentValue)) {
+        String currentValue = MstarRepository.getInstance().getTimelapse();
+        if (TextUtils.isEmpty(currentValue)) {
             return "";
         }
-        return "ON".equalsIgnoreCase(mCurrentValue) ? "1" : "0";
+        return "ON".equalsIgnoreCase(currentValue) ? "1" : "0";
     }
 
     @Override
