@@ -95,16 +95,12 @@ public abstract class AbstractSettingVM extends BaseVM {
         return new MutableLiveData<>();
     }
 
-    ;
-
     /**
      * Same no-op pattern as switchParking, for devices without timelapse.
      */
     public LiveData<Boolean> switchTimelapse(boolean isChecked) {
         return new MutableLiveData<>();
     }
-
-    ;
 
     /**
      * Empty: a device without parking mode, whose row the settings screen hides.
@@ -113,14 +109,10 @@ public abstract class AbstractSettingVM extends BaseVM {
         return "";
     }
 
-    ;
-
     /**
      * Empty: a device without timelapse, whose row the settings screen hides.
      */
     public String getOnOffTimelapse() {
         return "";
     }
-
-    ;
 }
