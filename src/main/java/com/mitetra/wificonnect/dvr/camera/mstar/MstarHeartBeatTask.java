@@ -47,7 +47,6 @@ public class MstarHeartBeatTask extends HeartBeatTask {
         public void handleMessage(Message msg) {
             // Each beat only reschedules itself every 3000 ms, and nothing is sent.
             super.handleMessage(msg);
-            System.currentTimeMillis();
             sendEmptyMessageDelayed(MSG_HEART, INTERVAL);
         }
 
