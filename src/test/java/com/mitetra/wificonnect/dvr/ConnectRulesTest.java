@@ -69,10 +69,10 @@ public class ConnectRulesTest {
         assertEquals("1", event.getStatus());
         assertNull(parser.getParserXml(in(HEAD + "<Function>\n<Cmd>3020</Cmd>\n<Sta")));
 
-        parser.parastr(HEAD + "<Function>\n<Cmd>2001</Cmd>\n<Status>1</Status>\n<Cmd>2002</Cmd>\n<Status>11</Status>\n</Function>\n");
-        assertEquals("1", parser.hMap.get("2001"));
-        assertEquals("11", parser.hMap.get("2002"));
-        assertEquals(2, parser.hMap.size());
+        parser.parseStatus(HEAD + "<Function>\n<Cmd>2001</Cmd>\n<Status>1</Status>\n<Cmd>2002</Cmd>\n<Status>11</Status>\n</Function>\n");
+        assertEquals("1", parser.statusMap.get("2001"));
+        assertEquals("11", parser.statusMap.get("2002"));
+        assertEquals(2, parser.statusMap.size());
 
         StreamUrlBean links = parser.parseSimpleXml(HEAD + "<Function>\n<Cmd>2019</Cmd>\n<Status>0</Status>\n"
                 + "<MovieLiveViewLink>rtsp://h/xxx.mov</MovieLiveViewLink>\n</Function>\n", StreamUrlBean.class);

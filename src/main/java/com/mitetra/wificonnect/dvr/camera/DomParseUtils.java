@@ -31,9 +31,9 @@ public class DomParseUtils {
     private static final Pattern CMD_STATUS = Pattern.compile("<Cmd>(.*?)</Cmd>\\s*<Status>(.*?)</Status>");
 
     /**
-     * Cmd -> Status pairs of the last {@link #parastr(String)} call.
+     * Cmd -> Status pairs of the last {@link #parseStatus(String)} call.
      */
-    public HashMap<String, String> hMap = new HashMap<>();
+    public HashMap<String, String> statusMap = new HashMap<>();
 
     /**
      * Reads the elements in document order as {tag, text}; text is "" for elements that hold only
@@ -114,14 +114,14 @@ public class DomParseUtils {
     }
 
     /**
-     * Fills {@link #hMap} with every &lt;Cmd&gt;N&lt;/Cmd&gt;&lt;Status&gt;V&lt;/Status&gt; pair of the
+     * Fills {@link #statusMap} with every &lt;Cmd&gt;N&lt;/Cmd&gt;&lt;Status&gt;V&lt;/Status&gt; pair of the
      * status reply.
      */
-    public void parastr(String xml) {
-        hMap.clear();
+    public void parseStatus(String xml) {
+        statusMap.clear();
         Matcher matcher = CMD_STATUS.matcher(xml);
         while (matcher.find()) {
-            hMap.put(matcher.group(1).trim(), matcher.group(2).trim());
+            statusMap.put(matcher.group(1).trim(), matcher.group(2).trim());
         }
     }
 

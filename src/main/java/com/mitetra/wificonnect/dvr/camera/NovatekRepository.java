@@ -238,8 +238,8 @@ public class NovatekRepository {
 
         //将结果转化为id
         DomParseUtils parse = new DomParseUtils();
-        parse.parastr(result);
-        HashMap<String, String> hMap = parse.hMap;
+        parse.parseStatus(result);
+        HashMap<String, String> statusMap = parse.statusMap;
 
         if (mCurStatusMap == null){
             mCurStatusMap = new SparseArray<>();
@@ -248,7 +248,7 @@ public class NovatekRepository {
             mCurStatusMap.clear();
         }
 
-        for (Map.Entry<String,String> entry: hMap.entrySet()){
+        for (Map.Entry<String,String> entry: statusMap.entrySet()){
             try {
                 int cmd = Integer.parseInt(entry.getKey());
                 String id = entry.getValue();
