@@ -121,8 +121,8 @@ public class MstarPreviewVM extends AbstractPreviewVM {
             // Index 1 exists because the key is present; a reply without it leaves the id as it
             // was.
             String camid = response.split("Camera.Preview.Source.1.Camid=")[1];
-            String camid1 = response.split("Camera.Preview.Source.1.Camid=")[0];
-            if (camid != null && camid1 != null) {
+            String beforeCamid = response.split("Camera.Preview.Source.1.Camid=")[0];
+            if (camid != null && beforeCamid != null) {
                 // Only an exact "front\n" or "rear\n" is recognized; anything else falls back to
                 // front.
                 if ("front\n".equals(camid)) {
