@@ -1,7 +1,5 @@
 package com.mitetra.wificonnect.dvr.ui.adapter;
 
-import android.widget.ImageView;
-
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
@@ -67,7 +65,7 @@ public class FileListGridAdapter extends AbstractFileListAdapter {
                 if (strings[1].length() >= 5)
                     baseViewHolder.setText(R.id.name_txt, strings[1].substring(0, 5));
             }
-            ImageLoaderUtil.getInstance().delayLoadImage(getContext(), fileDomain.getThumbnailUrl(), fileDomain.isPicture ? R.drawable.placeholder_photo : R.drawable.placeholder_video, (ImageView) baseViewHolder.getView(R.id.img));
+            ImageLoaderUtil.getInstance().delayLoadImage(getContext(), fileDomain.getThumbnailUrl(), fileDomain.isPicture ? R.drawable.placeholder_photo : R.drawable.placeholder_video, baseViewHolder.getView(R.id.img));
             baseViewHolder.setVisible(R.id.img_select, fileDomain.isCheck);
             baseViewHolder.setVisible(R.id.resolution_txt, type == 0);
             baseViewHolder.setVisible(R.id.duration_txt, type == 0 && !fileDomain.isPicture);
@@ -82,7 +80,7 @@ public class FileListGridAdapter extends AbstractFileListAdapter {
             } else {
                 // This loads the thumbnail a second time, right after the delayed load above, into
                 // the same view.
-                ImageLoaderUtil.getInstance().loadImage(getContext(), fileDomain.getThumbnailUrl(), fileDomain.isPicture ? R.drawable.placeholder_photo : R.drawable.placeholder_video, (ImageView) baseViewHolder.getView(R.id.img));
+                ImageLoaderUtil.getInstance().loadImage(getContext(), fileDomain.getThumbnailUrl(), fileDomain.isPicture ? R.drawable.placeholder_photo : R.drawable.placeholder_video, baseViewHolder.getView(R.id.img));
                 // Resolution uses the shorter side, so 1920x1080 shows as "1080P".
                 String res = Math.min(fileDomain.width, fileDomain.height) + "P";
                 baseViewHolder.setText(R.id.resolution_txt, res);

@@ -1,7 +1,5 @@
 package com.mitetra.wificonnect.dvr.ui.adapter;
 
-import android.widget.ImageView;
-
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
@@ -63,7 +61,7 @@ public class FileListVerticalAdapter extends AbstractFileListAdapter {
             baseViewHolder.setText(R.id.size_txt, ConvertUtils.byte2FitMemorySize(fileDomain.size));
             baseViewHolder.setText(R.id.name_txt_real, fileDomain.name);
             baseViewHolder.setVisible(R.id.img_select, fileDomain.isCheck);
-            ImageLoaderUtil.getInstance().delayLoadImage(getContext(), fileDomain.getThumbnailUrl(), fileDomain.isPicture ? R.drawable.placeholder_photo : R.drawable.placeholder_video, (ImageView) baseViewHolder.getView(R.id.img));
+            ImageLoaderUtil.getInstance().delayLoadImage(getContext(), fileDomain.getThumbnailUrl(), fileDomain.isPicture ? R.drawable.placeholder_photo : R.drawable.placeholder_video, baseViewHolder.getView(R.id.img));
             // Type 1 shows the downloaded marker and hides the info block.
             if (type == 1) {
                 String path = FileManager.getDownloadPath(fileDomain.getName());

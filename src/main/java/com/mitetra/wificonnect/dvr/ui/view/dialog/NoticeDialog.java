@@ -24,10 +24,10 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     protected void assignViews() {
-        mTitle = (TextView) findViewById(R.id.txt_title);
-        mTvNotice = (TextView) findViewById(R.id.txt_content);
-        mConfirm = (TextView) findViewById(R.id.btn_right);
-        mCancel = (TextView) findViewById(R.id.btn_left);
+        mTitle = findViewById(R.id.txt_title);
+        mTvNotice = findViewById(R.id.txt_content);
+        mConfirm = findViewById(R.id.btn_right);
+        mCancel = findViewById(R.id.btn_left);
     }
 
     @Override

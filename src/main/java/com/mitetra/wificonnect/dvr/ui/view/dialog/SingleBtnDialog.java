@@ -27,9 +27,9 @@ public class SingleBtnDialog extends BaseDialog {
 
     @Override
     protected void assignViews() {
-        mTitle = (TextView) findViewById(R.id.txt_title);
-        mTvNotice = (TextView) findViewById(R.id.txt_content);
-        mConfirm = (TextView) findViewById(R.id.btn_single);
+        mTitle = findViewById(R.id.txt_title);
+        mTvNotice = findViewById(R.id.txt_content);
+        mConfirm = findViewById(R.id.btn_single);
     }
 
     /**
