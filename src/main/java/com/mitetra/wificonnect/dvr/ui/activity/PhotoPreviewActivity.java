@@ -114,7 +114,7 @@ public class PhotoPreviewActivity extends BaseActivity<ActivityPhotoPreviewBindi
         mImageAdapter.addData(fileDomains);
         mBinding.viewPager.setAdapter(mImageAdapter);
         mImageAdapter.setOnActionListener(action -> {
-            if (action == 0) {
+            if (action == ImageAdapter.OnActionListener.ACTION_TAP) {
                 showAnimation();
             }
         });
