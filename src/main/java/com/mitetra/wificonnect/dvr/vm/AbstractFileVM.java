@@ -7,6 +7,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.mitetra.wificonnect.dvr.base.BaseVM;
+import com.mitetra.wificonnect.dvr.data.Constant;
 import com.mitetra.wificonnect.dvr.data.bean.FileDomain;
 
 import java.util.ArrayList;
@@ -60,13 +61,13 @@ public abstract class AbstractFileVM extends BaseVM {
      */
     public HashMap<String, Integer> getGroupCountMap(int type) {
         switch (type) {
-            case 1:
+            case Constant.FileType.VIDEO:
                 return videoGroupCountMap;
-            case 2:
+            case Constant.FileType.PHOTO:
                 return photoGroupCountMap;
-            case 3:
+            case Constant.FileType.OTHER:
                 return otherGroupCountMap;
-            case 4:
+            case Constant.FileType.PARKING:
                 return parkingGroupCountMap;
             default:
                 return null;

@@ -12,6 +12,7 @@ import com.mitetra.wificonnect.dvr.DvrModule;
 import com.mitetra.wificonnect.dvr.R;
 import com.mitetra.wificonnect.dvr.base.BaseFragment;
 import com.mitetra.wificonnect.dvr.camera.FileFragment;
+import com.mitetra.wificonnect.dvr.data.Constant;
 import com.mitetra.wificonnect.dvr.data.bean.FileDomain;
 import com.mitetra.wificonnect.dvr.data.bean.event.EditModeChangeEvent;
 import com.mitetra.wificonnect.dvr.databinding.ActivityDeviceFileBinding;
@@ -61,7 +62,7 @@ public class AlbumFragment extends BaseFragment<ActivityDeviceFileBinding> {
             ft.add(R.id.container, videoFileFragment, "video");
         }
         if (photoFileFragment == null) {
-            photoFileFragment = FileListFragment.newInstance(2, mFileFrom, mFileFrom);
+            photoFileFragment = FileListFragment.newInstance(Constant.FileType.PHOTO, mFileFrom, mFileFrom);
             ft.add(R.id.container, photoFileFragment, "photo");
         }
         // The add is committed asynchronously, while showFragment uses commitNow; hide and show

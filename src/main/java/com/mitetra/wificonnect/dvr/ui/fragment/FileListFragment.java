@@ -24,6 +24,7 @@ import com.garsavex.libcommon.utils.ToastUtil;
 import com.mitetra.wificonnect.dvr.DvrModule;
 import com.mitetra.wificonnect.dvr.R;
 import com.mitetra.wificonnect.dvr.base.BaseFragment;
+import com.mitetra.wificonnect.dvr.data.Constant;
 import com.mitetra.wificonnect.dvr.data.FileManager;
 import com.mitetra.wificonnect.dvr.data.bean.DownLoadInfo;
 import com.mitetra.wificonnect.dvr.data.bean.FileDomain;
@@ -104,8 +105,8 @@ public class FileListFragment extends BaseFragment<FragmentFileListBinding> {
 
         mBinding.rv.setLayoutManager(new GridLayoutManager(getActivity(), 2));
 
-        mBinding.ivEmpty.setImageResource(type == 2 ? R.drawable.ic_no_image : R.drawable.ic_no_video);
-        mBinding.tvEmpty.setText(type == 2 ? R.string.none_photo : R.string.none_video);
+        mBinding.ivEmpty.setImageResource(type == Constant.FileType.PHOTO ? R.drawable.ic_no_image : R.drawable.ic_no_video);
+        mBinding.tvEmpty.setText(type == Constant.FileType.PHOTO ? R.string.none_photo : R.string.none_video);
 
 
         fileListAdapter = new FileListGridAdapter();
@@ -182,7 +183,7 @@ public class FileListFragment extends BaseFragment<FragmentFileListBinding> {
                     }
                 } else {
                     // type 3 is passed as the boolean flag to the video screen.
-                    VideoActivity.start(getActivity(), fileDomain, type == 3, mWhereFrom);
+                    VideoActivity.start(getActivity(), fileDomain, type == Constant.FileType.OTHER, mWhereFrom);
                 }
             }
         });
@@ -330,12 +331,12 @@ public class FileListFragment extends BaseFragment<FragmentFileListBinding> {
                 // including the last, posts HAS_NEW_FILE.
                 if (fileIndex + 1 < size) {
                     downloadDialog.setIndex(String.format(Locale.ENGLISH, "%d/%d", fileIndex + 1, size));
-                    LiveDataBus.get().with("HAS_NEW_FILE", NewFileEvent.class).postValue(new NewFileEvent(path, FileTypeUtils.getFileType(path) == 2 ? 2 : 1, 0));
+                    LiveDataBus.get().with("HAS_NEW_FILE", NewFileEvent.class).postValue(new NewFileEvent(path, FileTypeUtils.getFileType(path) == 2 ? Constant.FileType.PHOTO : Constant.FileType.VIDEO, 0));
                 } else {
                     ToastUtil.showShortToast(DvrModule.getCurrentActivity(), R.string.download_complete);
                     downloadDialog.dismiss();
                     setEditMode(false);
-                    LiveDataBus.get().with("HAS_NEW_FILE", NewFileEvent.class).postValue(new NewFileEvent(path, FileTypeUtils.getFileType(path) == 2 ? 2 : 1, 0));
+                    LiveDataBus.get().with("HAS_NEW_FILE", NewFileEvent.class).postValue(new NewFileEvent(path, FileTypeUtils.getFileType(path) == 2 ? Constant.FileType.PHOTO : Constant.FileType.VIDEO, 0));
                     LiveDataBus.get().with("EDIT_MODE", EditModeChangeEvent.class).postValue(new EditModeChangeEvent(0));
                 }
             }
@@ -354,11 +355,11 @@ public class FileListFragment extends BaseFragment<FragmentFileListBinding> {
     public void delete() {
         if (mSelectedFiles.size() == 0) {
             SingleBtnDialog delFilesDialog = new SingleBtnDialog(getActivity());
-            delFilesDialog.setMessage(type == 2 ? R.string.want_del_photo : R.string.want_del_video);
+            delFilesDialog.setMessage(type == Constant.FileType.PHOTO ? R.string.want_del_photo : R.string.want_del_video);
             delFilesDialog.show();
         } else {
             NoticeDialog delConfirmDialog = new NoticeDialog(getActivity());
-            delConfirmDialog.setMessage(type == 2 ? R.string.del_photo_confirm : R.string.del_video_confirm);
+            delConfirmDialog.setMessage(type == Constant.FileType.PHOTO ? R.string.del_photo_confirm : R.string.del_video_confirm);
             delConfirmDialog.setPositiveClickListener(getString(R.string.ok), () -> delete(mSelectedFiles));
             delConfirmDialog.show();
         }
@@ -375,7 +376,7 @@ public class FileListFragment extends BaseFragment<FragmentFileListBinding> {
     public void share() {
         if (mSelectedFiles.size() == 0) {
             SingleBtnDialog delFilesDialog = new SingleBtnDialog(getActivity());
-            delFilesDialog.setMessage(type == 2 ? R.string.want_share_photo : R.string.want_share_video);
+            delFilesDialog.setMessage(type == Constant.FileType.PHOTO ? R.string.want_share_photo : R.string.want_share_video);
             delFilesDialog.show();
             return;
         }
@@ -392,7 +393,7 @@ public class FileListFragment extends BaseFragment<FragmentFileListBinding> {
             for (int i = 0; i < mSelectedFiles.size(); i++) {
                 strings[i] = from == 1 ? FileManager.getDownloadPath(mSelectedFiles.get(i).getName()) : mSelectedFiles.get(i).fpath;
             }
-            if (type == 2) {
+            if (type == Constant.FileType.PHOTO) {
                 ShareUtil.sharePhoto(getActivity(), strings);
             } else {
                 ShareUtil.shareVideo(getActivity(), strings);
@@ -416,7 +417,7 @@ public class FileListFragment extends BaseFragment<FragmentFileListBinding> {
         }
         if (mSelectedFiles.size() == 0) {
             SingleBtnDialog delFilesDialog = new SingleBtnDialog(getActivity());
-            delFilesDialog.setMessage(type == 2 ? R.string.want_download_photo : R.string.want_download_video);
+            delFilesDialog.setMessage(type == Constant.FileType.PHOTO ? R.string.want_download_photo : R.string.want_download_video);
             delFilesDialog.show();
             return;
         }
@@ -437,7 +438,7 @@ public class FileListFragment extends BaseFragment<FragmentFileListBinding> {
             isExistDialog.show();
         } else {
             NoticeDialog dialog = new NoticeDialog(getActivity());
-            dialog.setMessage(type == 2 ? R.string.download_photo_confirm : R.string.download_video_confirm);
+            dialog.setMessage(type == Constant.FileType.PHOTO ? R.string.download_photo_confirm : R.string.download_video_confirm);
             dialog.setPositiveClickListener(getString(R.string.ok), () -> showDownloadDialog(mSelectedFiles));
             dialog.show();
         }
