@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStoreOwner;
 
 import com.mitetra.wificonnect.dvr.camera.CameraFactory;
+import com.mitetra.wificonnect.dvr.data.Constant;
 
 /**
  * 文件界面的viewModelFactory，本地和摄像的都使用这个类获取，但返回类型有分别
@@ -16,7 +17,7 @@ public class FileVMFactory {
      */
     public static AbstractFileVM getFileVM(ViewModelStoreOwner viewModelStoreOwner, int type){
 
-        if (type == 0){
+        if (type == Constant.FileFrom.LOCAL){
             return new ViewModelProvider(viewModelStoreOwner).get(LocalFileVM.class);
         }else {
             return CameraFactory.getInstance().getFileVM(viewModelStoreOwner);

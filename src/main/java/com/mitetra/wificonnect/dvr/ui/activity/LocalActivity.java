@@ -11,6 +11,7 @@ import com.garsavex.libcommon.extension.LiveDataBus;
 import com.mitetra.wificonnect.dvr.R;
 import com.mitetra.wificonnect.dvr.base.BaseActivity;
 import com.mitetra.wificonnect.dvr.camera.FileFragment;
+import com.mitetra.wificonnect.dvr.data.Constant;
 import com.mitetra.wificonnect.dvr.data.bean.event.EditModeChangeEvent;
 import com.mitetra.wificonnect.dvr.data.bean.event.FileSelectSateEvent;
 import com.mitetra.wificonnect.dvr.databinding.ActivityLocalBinding;
@@ -36,7 +37,7 @@ public class LocalActivity extends BaseActivity<ActivityLocalBinding> {
     @Override
     protected void initData(Bundle savedInstanceState) {
         // Argument meanings are set by FileFragment.newInstance.
-        fileFragment = FileFragment.newInstance(0, 0);
+        fileFragment = FileFragment.newInstance(Constant.FileFrom.LOCAL, Constant.FileFrom.LOCAL);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         transaction.replace(R.id.container, fileFragment);

@@ -17,6 +17,7 @@ import com.garsavex.libcommon.utils.FileUtils;
 import com.garsavex.libcommon.utils.ToastUtil;
 import com.mitetra.wificonnect.dvr.R;
 import com.mitetra.wificonnect.dvr.base.BaseActivity;
+import com.mitetra.wificonnect.dvr.data.Constant;
 import com.mitetra.wificonnect.dvr.data.FileManager;
 import com.mitetra.wificonnect.dvr.data.bean.FileDomain;
 import com.mitetra.wificonnect.dvr.data.bean.event.FileRemoveEvent;
@@ -216,7 +217,7 @@ public class PhotoPreviewActivity extends BaseActivity<ActivityPhotoPreviewBindi
         FileDomain domain = fileDomains.get(mBinding.viewPager.getCurrentItem());
         String fpath = domain.fpath;
         // When from is 1, the scan uses the local download copy instead of domain.fpath.
-        if (from == 1) {
+        if (from == Constant.FileFrom.DEVICE) {
             fpath = FileManager.getDownloadPath(domain.getName());
         }
         // The scan callback may run off the main thread, so the toast is posted to the main
@@ -257,7 +258,7 @@ public class PhotoPreviewActivity extends BaseActivity<ActivityPhotoPreviewBindi
     public void share(View view) {
         // When whereFrom is 0, fpath is shared as is. Any other value shares the local download
         // path built from the name.
-        if (mWhereFrom == 0) {
+        if (mWhereFrom == Constant.FileFrom.LOCAL) {
             ShareUtil.sharePhoto(this, fileDomains.get(mBinding.viewPager.getCurrentItem()).fpath);
         } else {
             ShareUtil.sharePhoto(this, FileManager.getDownloadPath(fileDomains.get(mBinding.viewPager.getCurrentItem()).name));

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.mitetra.wificonnect.dvr.R;
+import com.mitetra.wificonnect.dvr.data.Constant;
 import com.mitetra.wificonnect.dvr.data.FileManager;
 import com.mitetra.wificonnect.dvr.data.bean.FileDomain;
 import com.mitetra.wificonnect.dvr.util.FullSpanUtil;
@@ -67,11 +68,11 @@ public class FileListGridAdapter extends AbstractFileListAdapter {
             }
             ImageLoaderUtil.getInstance().delayLoadImage(getContext(), fileDomain.getThumbnailUrl(), fileDomain.isPicture ? R.drawable.placeholder_photo : R.drawable.placeholder_video, baseViewHolder.getView(R.id.img));
             baseViewHolder.setVisible(R.id.img_select, fileDomain.isCheck);
-            baseViewHolder.setVisible(R.id.resolution_txt, type == 0);
-            baseViewHolder.setVisible(R.id.duration_txt, type == 0 && !fileDomain.isPicture);
+            baseViewHolder.setVisible(R.id.resolution_txt, type == Constant.FileFrom.LOCAL);
+            baseViewHolder.setVisible(R.id.duration_txt, type == Constant.FileFrom.LOCAL && !fileDomain.isPicture);
             // Type 1 marks files already in the download folder; resolution and duration stay
             // hidden in that mode.
-            if (type == 1) {
+            if (type == Constant.FileFrom.DEVICE) {
 
                 String path = FileManager.getDownloadPath(fileDomain.getName());
                 File file = new File(path);

@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.blankj.utilcode.util.ConvertUtils;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.mitetra.wificonnect.dvr.R;
+import com.mitetra.wificonnect.dvr.data.Constant;
 import com.mitetra.wificonnect.dvr.data.FileManager;
 import com.mitetra.wificonnect.dvr.data.bean.FileDomain;
 import com.mitetra.wificonnect.dvr.util.FullSpanUtil;
@@ -63,7 +64,7 @@ public class FileListVerticalAdapter extends AbstractFileListAdapter {
             baseViewHolder.setVisible(R.id.img_select, fileDomain.isCheck);
             ImageLoaderUtil.getInstance().delayLoadImage(getContext(), fileDomain.getThumbnailUrl(), fileDomain.isPicture ? R.drawable.placeholder_photo : R.drawable.placeholder_video, baseViewHolder.getView(R.id.img));
             // Type 1 shows the downloaded marker and hides the info block.
-            if (type == 1) {
+            if (type == Constant.FileFrom.DEVICE) {
                 String path = FileManager.getDownloadPath(fileDomain.getName());
                 File file = new File(path);
                 boolean isDownloaded = file.exists();

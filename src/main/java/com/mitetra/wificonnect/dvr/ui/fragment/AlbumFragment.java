@@ -37,7 +37,7 @@ public class AlbumFragment extends BaseFragment<ActivityDeviceFileBinding> {
 
     private boolean isEditMode;
     private boolean select;
-    private int mFileFrom = 0;
+    private int mFileFrom = Constant.FileFrom.LOCAL;
 
     AbstractFileVM abstractFileVM;
 

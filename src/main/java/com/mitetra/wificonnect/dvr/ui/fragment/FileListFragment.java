@@ -151,7 +151,7 @@ public class FileListFragment extends BaseFragment<FragmentFileListBinding> {
                     // For source 1 the picture is read from its local download path, and only its
                     // bounds are decoded to fill in width and height. Preview then gets just this
                     // one picture.
-                    if (from == 1) {
+                    if (from == Constant.FileFrom.DEVICE) {
                         String filePath = FileManager.getDownloadPath(fileDomain.getName());
                         ArrayList<FileDomain> dynamicPic = new ArrayList<>();
                         BitmapFactory.Options op = new BitmapFactory.Options();
@@ -257,7 +257,7 @@ public class FileListFragment extends BaseFragment<FragmentFileListBinding> {
         List<FileDomain> data = fileListAdapter.getData();
         for (FileDomain f : delList) {
             data.remove(f);
-            if (from == 0) {
+            if (from == Constant.FileFrom.LOCAL) {
                 // For source 0 the list holds date group headers, with itemType -99 and time set
                 // to the date part of the file time. When the last file of a date is removed, its
                 // count entry is dropped. A matching header is then built to remove the real one,
@@ -331,12 +331,12 @@ public class FileListFragment extends BaseFragment<FragmentFileListBinding> {
                 // including the last, posts HAS_NEW_FILE.
                 if (fileIndex + 1 < size) {
                     downloadDialog.setIndex(String.format(Locale.ENGLISH, "%d/%d", fileIndex + 1, size));
-                    LiveDataBus.get().with("HAS_NEW_FILE", NewFileEvent.class).postValue(new NewFileEvent(path, FileTypeUtils.getFileType(path) == 2 ? Constant.FileType.PHOTO : Constant.FileType.VIDEO, 0));
+                    LiveDataBus.get().with("HAS_NEW_FILE", NewFileEvent.class).postValue(new NewFileEvent(path, FileTypeUtils.getFileType(path) == 2 ? Constant.FileType.PHOTO : Constant.FileType.VIDEO, Constant.FileFrom.LOCAL));
                 } else {
                     ToastUtil.showShortToast(DvrModule.getCurrentActivity(), R.string.download_complete);
                     downloadDialog.dismiss();
                     setEditMode(false);
-                    LiveDataBus.get().with("HAS_NEW_FILE", NewFileEvent.class).postValue(new NewFileEvent(path, FileTypeUtils.getFileType(path) == 2 ? Constant.FileType.PHOTO : Constant.FileType.VIDEO, 0));
+                    LiveDataBus.get().with("HAS_NEW_FILE", NewFileEvent.class).postValue(new NewFileEvent(path, FileTypeUtils.getFileType(path) == 2 ? Constant.FileType.PHOTO : Constant.FileType.VIDEO, Constant.FileFrom.LOCAL));
                     LiveDataBus.get().with("EDIT_MODE", EditModeChangeEvent.class).postValue(new EditModeChangeEvent(0));
                 }
             }
@@ -391,7 +391,7 @@ public class FileListFragment extends BaseFragment<FragmentFileListBinding> {
         } else {
             String[] strings = new String[mSelectedFiles.size()];
             for (int i = 0; i < mSelectedFiles.size(); i++) {
-                strings[i] = from == 1 ? FileManager.getDownloadPath(mSelectedFiles.get(i).getName()) : mSelectedFiles.get(i).fpath;
+                strings[i] = from == Constant.FileFrom.DEVICE ? FileManager.getDownloadPath(mSelectedFiles.get(i).getName()) : mSelectedFiles.get(i).fpath;
             }
             if (type == Constant.FileType.PHOTO) {
                 ShareUtil.sharePhoto(getActivity(), strings);
