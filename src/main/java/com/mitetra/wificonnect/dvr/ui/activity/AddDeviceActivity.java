@@ -14,6 +14,7 @@ import com.mitetra.wificonnect.dvr.camera.CameraFactory;
 import com.mitetra.wificonnect.dvr.camera.DeviceConnectManager;
 import com.mitetra.wificonnect.dvr.camera.PreviewActivity;
 import com.mitetra.wificonnect.dvr.camera.vm.AbstractSettingVM;
+import com.mitetra.wificonnect.dvr.data.bean.CameraFactoryRtnMsg;
 import com.mitetra.wificonnect.dvr.ui.view.dialog.DialogManager;
 import com.mitetra.wificonnect.dvr.ui.view.dialog.NoticeDialog;
 import com.mitetra.wificonnect.dvr.ui.view.dialog.SingleBtnDialog;
@@ -68,13 +69,13 @@ public class AddDeviceActivity extends BaseActivity implements EasyPermissions.P
         // failure branch calls setDefaultNetwork(false) to undo the binding made in connectCamera.
         DeviceConnectManager.getInstance().setmConnectDeviceCallBack(code -> ArchTaskExecutor.getInstance().postToMainThread(() -> {
             switch (code) {
-                case -1:
+                case CameraFactoryRtnMsg.RET_DEVICE_UNAUTHORIZED:
                     WifiUtil.setDefaultNetwork(false);
                     DialogManager.hideDialog();
                     ToastUtil.showShortToast(AddDeviceActivity.this, R.string.device_verify_fail);
                     finish();
                     break;
-                case -2:
+                case CameraFactoryRtnMsg.RET_NOT_REGISTER_AUTHORIZED:
                     WifiUtil.setDefaultNetwork(false);
                     DialogManager.hideDialog();
                     ToastUtil.showShortToast(AddDeviceActivity.this, R.string.application_not_register);
@@ -82,7 +83,7 @@ public class AddDeviceActivity extends BaseActivity implements EasyPermissions.P
                     break;
                 // Shows a dialog instead of finishing; the loading dialog stays until the user
                 // presses OK.
-                case -4:
+                case CameraFactoryRtnMsg.RET_NO_OPEN_GPS:
                     WifiUtil.setDefaultNetwork(false);
                     if (singleBtnDialog != null && singleBtnDialog.isShowing()) {
                         singleBtnDialog.dismiss();
@@ -96,9 +97,9 @@ public class AddDeviceActivity extends BaseActivity implements EasyPermissions.P
                     break;
                 // These codes tear down the connection and send the user to the system Wi-Fi
                 // settings to join the camera network.
-                case -3:
-                case 0:
-                case 3:
+                case CameraFactoryRtnMsg.RET_DEVICE_WIFI_UNABLE:
+                case CameraFactoryRtnMsg.RET_NO_DEVICE:
+                case CameraFactoryRtnMsg.CONNECT_OUT_TIME:
                     WifiUtil.setDefaultNetwork(false);
                     DialogManager.hideDialog();
                     DeviceConnectManager.getInstance().deInit();
@@ -112,8 +113,8 @@ public class AddDeviceActivity extends BaseActivity implements EasyPermissions.P
                     break;
                 // Connected: saves the camera IP and SSID, then waits for the setting VM to load
                 // before the preview opens.
-                case 1:
-                case 4:
+                case CameraFactoryRtnMsg.RET_HAS_NOVATEK_DEVICE:
+                case CameraFactoryRtnMsg.RET_HAS_MSTAR:
                     WifiUtil.getInstance().CUR_CAMERA_IP = WifiUtil.getInstance().getCameraIp();
                     SpUtils.putString("DEVICE_SSID", WifiUtil.getInstance().currentSSid(AddDeviceActivity.this));
                     DialogManager.setMessage(R.string.syncing_time);

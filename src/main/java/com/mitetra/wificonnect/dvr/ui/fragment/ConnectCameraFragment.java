@@ -12,6 +12,7 @@ import com.mitetra.wificonnect.dvr.base.BaseFragment;
 import com.mitetra.wificonnect.dvr.camera.CameraFactory;
 import com.mitetra.wificonnect.dvr.camera.DeviceConnectManager;
 import com.mitetra.wificonnect.dvr.data.bean.BannerBean;
+import com.mitetra.wificonnect.dvr.data.bean.CameraFactoryRtnMsg;
 import com.mitetra.wificonnect.dvr.databinding.FragmentConnectCameraBinding;
 import com.mitetra.wificonnect.dvr.ui.view.dialog.ConnectWifiDialog;
 import com.mitetra.wificonnect.dvr.ui.view.dialog.SingleBtnDialog;
@@ -51,8 +52,8 @@ public class ConnectCameraFragment extends BaseFragment<FragmentConnectCameraBin
             @Override
             public void callBack(int code) {
                 switch (code) {
-                    case 1:
-                    case 4:
+                    case CameraFactoryRtnMsg.RET_HAS_NOVATEK_DEVICE:
+                    case CameraFactoryRtnMsg.RET_HAS_MSTAR:
                         hideLoading();
                         // requireActivity throws if the fragment has detached before the callback
                         // arrives; the catch drops that case.
@@ -65,13 +66,13 @@ public class ConnectCameraFragment extends BaseFragment<FragmentConnectCameraBin
                             e.printStackTrace();
                         }
                         break;
-                    case -3:
-                    case 0:
-                    case 3:
+                    case CameraFactoryRtnMsg.RET_DEVICE_WIFI_UNABLE:
+                    case CameraFactoryRtnMsg.RET_NO_DEVICE:
+                    case CameraFactoryRtnMsg.CONNECT_OUT_TIME:
                         hideLoading();
                         showConnectWifiDialog();
                         break;
-                    case -4:
+                    case CameraFactoryRtnMsg.RET_NO_OPEN_GPS:
                         WifiUtil.setDefaultNetwork(false);
                         hideLoading();
                         SingleBtnDialog singleBtnDialog = new SingleBtnDialog(requireActivity()).setMessage(R.string.connection_3);
