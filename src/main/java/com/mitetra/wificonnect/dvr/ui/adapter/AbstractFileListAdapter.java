@@ -10,9 +10,9 @@ import com.mitetra.wificonnect.dvr.data.bean.FileDomain;
  */
 public abstract class AbstractFileListAdapter extends BaseMultiItemQuickAdapter<FileDomain, BaseViewHolder> {
 
-    public int type = 0;
+    public int from = 0;
 
-    public void setType(int type) {
-        this.type = type;
+    public void setFrom(int from) {
+        this.from = from;
     }
 }

@@ -18,10 +18,10 @@ import java.io.File;
 public class FileListGridAdapter extends AbstractFileListAdapter {
 
     /**
-     * Hides the base field, so code holding an AbstractFileListAdapter reads a different type than
+     * Hides the base field, so code holding an AbstractFileListAdapter reads a different value than
      * convert uses here.
      */
-    public int type = 0;
+    public int from = 0;
 
     public FileListGridAdapter() {
         // Title rows show the date part of time; file rows show the thumbnail grid cell.
@@ -46,8 +46,8 @@ public class FileListGridAdapter extends AbstractFileListAdapter {
      * Writes this class's own field; the base field stays 0.
      */
     @Override
-    public void setType(int type) {
-        this.type = type;
+    public void setFrom(int from) {
+        this.from = from;
     }
 
     @Override
@@ -68,11 +68,11 @@ public class FileListGridAdapter extends AbstractFileListAdapter {
             }
             ImageLoaderUtil.getInstance().delayLoadImage(getContext(), fileDomain.getThumbnailUrl(), fileDomain.isPicture ? R.drawable.placeholder_photo : R.drawable.placeholder_video, baseViewHolder.getView(R.id.img));
             baseViewHolder.setVisible(R.id.img_select, fileDomain.isCheck);
-            baseViewHolder.setVisible(R.id.resolution_txt, type == Constant.FileFrom.LOCAL);
-            baseViewHolder.setVisible(R.id.duration_txt, type == Constant.FileFrom.LOCAL && !fileDomain.isPicture);
-            // Type 1 marks files already in the download folder; resolution and duration stay
+            baseViewHolder.setVisible(R.id.resolution_txt, from == Constant.FileFrom.LOCAL);
+            baseViewHolder.setVisible(R.id.duration_txt, from == Constant.FileFrom.LOCAL && !fileDomain.isPicture);
+            // Source 1 marks files already in the download folder; resolution and duration stay
             // hidden in that mode.
-            if (type == Constant.FileFrom.DEVICE) {
+            if (from == Constant.FileFrom.DEVICE) {
 
                 String path = FileManager.getDownloadPath(fileDomain.getName());
                 File file = new File(path);

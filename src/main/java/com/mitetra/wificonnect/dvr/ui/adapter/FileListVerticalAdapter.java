@@ -19,9 +19,9 @@ import java.io.File;
 public class FileListVerticalAdapter extends AbstractFileListAdapter {
 
     /**
-     * Hides the base field; setType below writes only this copy.
+     * Hides the base field; setFrom below writes only this copy.
      */
-    public int type = 0;
+    public int from = 0;
 
     public FileListVerticalAdapter() {
         addItemType(-99, R.layout.item_file_title);
@@ -41,8 +41,8 @@ public class FileListVerticalAdapter extends AbstractFileListAdapter {
     }
 
     @Override
-    public void setType(int type) {
-        this.type = type;
+    public void setFrom(int from) {
+        this.from = from;
     }
 
     @Override
@@ -63,8 +63,8 @@ public class FileListVerticalAdapter extends AbstractFileListAdapter {
             baseViewHolder.setText(R.id.name_txt_real, fileDomain.name);
             baseViewHolder.setVisible(R.id.img_select, fileDomain.isCheck);
             ImageLoaderUtil.getInstance().delayLoadImage(getContext(), fileDomain.getThumbnailUrl(), fileDomain.isPicture ? R.drawable.placeholder_photo : R.drawable.placeholder_video, baseViewHolder.getView(R.id.img));
-            // Type 1 shows the downloaded marker and hides the info block.
-            if (type == Constant.FileFrom.DEVICE) {
+            // Source 1 shows the downloaded marker and hides the info block.
+            if (from == Constant.FileFrom.DEVICE) {
                 String path = FileManager.getDownloadPath(fileDomain.getName());
                 File file = new File(path);
                 boolean isDownloaded = file.exists();

@@ -110,7 +110,7 @@ public class FileListFragment extends BaseFragment<FragmentFileListBinding> {
 
 
         fileListAdapter = new FileListGridAdapter();
-        fileListAdapter.setType(from);
+        fileListAdapter.setFrom(from);
         fileListAdapter.setOnItemClickListener((adapter, view, position) -> {
             FileDomain fileDomain = (FileDomain) adapter.getItem(position);
             // itemType -99 marks a group header. It cannot be selected and opens nothing.
