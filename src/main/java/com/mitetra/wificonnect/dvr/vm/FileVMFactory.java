@@ -12,12 +12,12 @@ import com.mitetra.wificonnect.dvr.data.Constant;
 public class FileVMFactory {
 
     /**
-     * Type 0 gives the local-file view model scoped to the owner; every other value defers to the
+     * Source 0 gives the local-file view model scoped to the owner; every other value defers to the
      * camera factory.
      */
-    public static AbstractFileVM getFileVM(ViewModelStoreOwner viewModelStoreOwner, int type){
+    public static AbstractFileVM getFileVM(ViewModelStoreOwner viewModelStoreOwner, int from){
 
-        if (type == Constant.FileFrom.LOCAL){
+        if (from == Constant.FileFrom.LOCAL){
             return new ViewModelProvider(viewModelStoreOwner).get(LocalFileVM.class);
         }else {
             return CameraFactory.getInstance().getFileVM(viewModelStoreOwner);
