@@ -89,7 +89,7 @@ public class LocalFileVM extends AbstractFileVM {
             return unitedList;
         }
 
-        List<FileDomain> chointList = new ArrayList<>();
+        List<FileDomain> groupedList = new ArrayList<>();
         /* 按时间倒序排序 */
         Collections.sort(unitedList, (o1, o2) -> o2.time.compareTo(o1.time));
 
@@ -108,14 +108,14 @@ public class LocalFileVM extends AbstractFileVM {
                     domain.itemType = -99;
                     domain.time = times[0];
 
-                    chointList.add(domain);
+                    groupedList.add(domain);
                 } else {
                     groupCountMap.put(times[0], count + 1);
                 }
             }
-            chointList.add(fileBean);
+            groupedList.add(fileBean);
         }
-        return chointList;
+        return groupedList;
     }
 
     @Override
