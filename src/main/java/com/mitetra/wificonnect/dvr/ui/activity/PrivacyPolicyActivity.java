@@ -34,8 +34,8 @@ public class PrivacyPolicyActivity extends BaseActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView webView, String url) {
             // Throws StringIndexOutOfBounds for a URL with no colon, since indexOf returns -1.
-            String hand = url.substring(0, url.indexOf(":"));
-            switch (hand) {
+            String scheme = url.substring(0, url.indexOf(":"));
+            switch (scheme) {
                 case "http":
                 case "https":
                     // Only http and https links are loaded in this view.
